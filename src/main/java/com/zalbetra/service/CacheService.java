@@ -1,0 +1,68 @@
+package com.zalbetra.service;
+
+import android.content.Context;
+
+import com.lidroid.xutils.DbUtils;
+import com.zalbetra.bean.Cache;
+
+import java.util.List;
+
+/**
+ * Wraps xUtils DbUtils access to the stored Cache rows.
+ */
+public class CacheService {
+
+	private DbUtils dbUtils;
+	public CacheService(Context context) {
+		dbUtils = DbUtils.create(context);
+	}
+
+	public  List<Cache> getAllCaches() throws Exception {
+		 return dbUtils.findAll(Cache.class);
+	}
+	
+	/**
+	 * Returns 1 when the save succeeds and -1 when DbUtils throws; the exception is only logged.
+	 */
+	public int addCache(Cache cache){
+		int temp = -1;
+		try {
+			dbUtils.save(cache);
+			temp = 1;
+		} catch (Exception e) {
+			temp = -1;
+			e.printStackTrace();
+		}finally{
+			return temp;
+		}
+	}
+	
+	public int updateCache(Cache cache){
+		int temp = -1;
+		try {
+			dbUtils.update(cache);
+			temp = 1;
+		} catch (Exception e) {
+			temp = -1;
+			e.printStackTrace();
+		}finally{
+			return temp;
+		}
+	}
+	
+	/**
+	 * Deletes every Cache row and returns 1 or -1 as addCache does.
+	 */
+	public int deleteCache(){
+		int temp = -1;
+		try {
+			dbUtils.deleteAll(Cache.class);
+			temp = 1;
+		} catch (Exception e) {
+			temp = -1;
+			e.printStackTrace();
+		}finally{
+			return temp;
+		}
+	}
+}

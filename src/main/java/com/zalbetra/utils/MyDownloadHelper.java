@@ -1,0 +1,7 @@
+package com.zalbetra.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyDownloadHelper {
+}

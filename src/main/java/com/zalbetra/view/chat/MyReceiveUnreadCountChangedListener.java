@@ -1,0 +1,17 @@
+package com.zalbetra.view.chat;
+
+import io.rong.imkit.RongIM;
+
+public class MyReceiveUnreadCountChangedListener implements RongIM.OnReceiveUnreadCountChangedListener {
+
+
+    /**
+     * 未读消息数增加时的回调。
+     * @param i 未读数。
+     */
+    @Override
+    public void onMessageIncreased(int i) {
+    }
+
+
+}
