@@ -1,5 +1,6 @@
 package com.zalbetra.view;
 
+import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -203,7 +204,7 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 			// 120 px.
 			Util.changeViewWidthAndHeight(1, holder.userLogo, width / 6, width / 6);
 			// The stored photo value is appended to a fixed server path.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/leopard/course_base/" + friendsList.get(position).getPhoto(),
+			ImageLoader.getInstance().displayImage(Web.course_base + friendsList.get(position).getPhoto(),
 					holder.userLogo,
 					Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle),
 					Util.getImageLoadingListener());

@@ -1,13 +1,13 @@
 package com.zalbetra.web;
 
 public class Web {
-	public static final String USER_IMAGE_PATH = "http://203.0.113.10/leopard/course_base/";
-	public static final String fileUrls="http://203.0.113.10/leopard/file_base/";
+	public static  String appUrl=System.getProperty("leopard.url", "http://203.0.113.10");
+	public static final String USER_IMAGE_PATH = appUrl+"/leopard/course_base/";
+	public static final String fileUrls=appUrl+"/leopard/file_base/";
 	/**
 	 * 调试
 	 */
-	public static final String testURL = "http://203.0.113.10/leopard/mobile/course-study-12-exercise-doing2.xhtml";
-	public static  String appUrl="http://203.0.113.10";
+	public static final String testURL = appUrl+"/leopard/mobile/course-study-12-exercise-doing2.xhtml";
 	/**
 	 * 主路径
 	 */

@@ -1,5 +1,6 @@
 package com.zalbetra.view.chat;
 
+import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -232,7 +233,7 @@ public class PeopleNearbyList extends Activity {
 				getUserInfo(usersList.get(position).getUserId(),position);
 			}else {
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/leopard/course_base/" + usersList.get(position).getPhoto(),
+						Web.course_base + usersList.get(position).getPhoto(),
 						holder.userLogo,
 						Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle),
 						Util.getImageLoadingListener());

@@ -1,5 +1,6 @@
 package com.zalbetra.view.course;
 
+import com.zalbetra.web.Web;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -167,9 +168,9 @@ public class CourseStudyContentActivity extends Activity {
                                                                         .getAuData(),
                                                                 CourseContent.class);
                                             }
-                                             System.out.println(Util.getPdfHtmlMessage("http://203.0.113.10/leopard/file_base/"+courseContent.getUrl()+"", CourseStudyContentActivity.this));
+                                             System.out.println(Util.getPdfHtmlMessage(Web.IMG_URL+courseContent.getUrl()+"", CourseStudyContentActivity.this));
                                              LoadingProgress.showProgressDialog(CourseStudyContentActivity.this, "初始化中……");
-                                             uploadFile("http://203.0.113.10/leopard/file_base/"+courseContent.getUrl()+".pdf");
+                                             uploadFile(Web.IMG_URL+courseContent.getUrl()+".pdf");
                                         } catch (Exception e) {
                                             Toast.makeText(
                                                     CourseStudyContentActivity.this,
@@ -348,7 +349,7 @@ public class CourseStudyContentActivity extends Activity {
 
                 MediaItemInfo mediaItemInfo = new MediaItemInfo(
                         "",
-                        "http://203.0.113.10/leopard/file_base/"
+                        Web.IMG_URL
                                 + courseContent.getUrl() + "");
 
                 List<MediaItemInfo> mediaItemInfos = new ArrayList<MediaItemInfo>();

@@ -1,5 +1,6 @@
 package com.zalbetra.view.fragment;
 
+import com.zalbetra.web.Web;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class UserCenterFragment extends Fragment{
 		}else {
 			user_name.setText(Util.getUser().getLoginName());
 			// getPhoto() is appended to a fixed base URL, so it must hold a relative path.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/leopard/course_base/"+Util.getUser().getPhoto(), user_logo, options, Util.getImageLoadingListener());
+			ImageLoader.getInstance().displayImage(Web.course_base+Util.getUser().getPhoto(), user_logo, options, Util.getImageLoadingListener());
 			user_message_lin.setVisibility(View.VISIBLE);
 			user_login_state_res.setVisibility(View.INVISIBLE);
 		}

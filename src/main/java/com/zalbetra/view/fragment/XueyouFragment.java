@@ -1,5 +1,6 @@
 package com.zalbetra.view.fragment;
 
+import com.zalbetra.web.Web;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -414,7 +415,7 @@ public class XueyouFragment extends Fragment{
 			holder.groupName.setText(friendsList.get(position).getGroupName());
 			// Avatar side is width/6, e.g. 180 px on a 1080 px screen.
 			Util.changeViewWidthAndHeight(1,holder.userLogo, width/6, width/6);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/leopard/course_base/"+friendsList.get(position).getPhoto(), holder.userLogo,Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle), Util.getImageLoadingListener());
+			ImageLoader.getInstance().displayImage(Web.course_base+friendsList.get(position).getPhoto(), holder.userLogo,Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle), Util.getImageLoadingListener());
 			holder.add_friend.setVisibility(View.GONE);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				

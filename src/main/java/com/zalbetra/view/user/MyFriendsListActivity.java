@@ -1,5 +1,6 @@
 package com.zalbetra.view.user;
 
+import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -411,7 +412,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 
 			// getPhoto is a relative path appended to a fixed server base. Until getUserInfo fills
 			// it in, the placeholder drawable stays.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/leopard/course_base/"+user.getPhoto(), holder.userLogo, Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle),
+			ImageLoader.getInstance().displayImage(Web.course_base+user.getPhoto(), holder.userLogo, Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle),
 					Util.getImageLoadingListener());
 			
 			

@@ -1,5 +1,6 @@
 package com.zalbetra.view.user;
 
+import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -187,7 +188,7 @@ public class MyPerformanceActivity extends Activity {
             if (TextUtils.isEmpty(gridViewRecords.get(position).getPhoto())) {
                 getUserInfo(gridViewRecords.get(position).getUserId(), position);
             }else
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/leopard/course_base/" + gridViewRecords.get(position).getPhoto(), holder.userLogo, Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle), Util.getImageLoadingListener());
+                ImageLoader.getInstance().displayImage(Web.course_base + gridViewRecords.get(position).getPhoto(), holder.userLogo, Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle), Util.getImageLoadingListener());
 
             return convertView;
         }

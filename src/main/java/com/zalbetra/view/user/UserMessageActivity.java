@@ -109,7 +109,7 @@ public class UserMessageActivity extends Activity {
 			user_school.setText(Util.getUser().getGroupName());
 		}
 		if (!Util.isNull(Util.getUser().getPhoto())) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/leopard/course_base/" + Util.getUser().getPhoto(), user_logo,
+			ImageLoader.getInstance().displayImage(Web.course_base + Util.getUser().getPhoto(), user_logo,
 					Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle), Util.getImageLoadingListener());
 		}
 	}

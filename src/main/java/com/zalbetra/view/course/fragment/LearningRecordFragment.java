@@ -1,5 +1,6 @@
 package com.zalbetra.view.course.fragment;
 
+import com.zalbetra.web.Web;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -256,7 +257,7 @@ public class LearningRecordFragment extends Fragment {
 				ImageLoader
 						.getInstance()
 						.displayImage(
-								"http://203.0.113.10/leopard/course_base/"
+								Web.course_base
 										+ gridViewRecords.get(position)
 												.getPhoto(), holder.userLogo,
 								Util.getDisplayImageOptions(R.drawable.community_image_head_ciycle),
