@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lgx.base.library.ui.MyGridView;
+import com.zalbetra.ui.MyGridView;
 import com.lib.mediachooser.MediaChooser;
 import com.lib.mediachooser.activity.BucketHomeFragmentActivity;
 import com.lidroid.xutils.DbUtils;

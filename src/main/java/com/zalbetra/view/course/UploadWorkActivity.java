@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.base.download.upload.library.upload.UploadDAO;
 import com.base.download.upload.library.upload.UploadInfo;
-import com.lgx.base.library.ui.LoadingProgress;
+import com.zalbetra.utils.LoadingProgress;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;

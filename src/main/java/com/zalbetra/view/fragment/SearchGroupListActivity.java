@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.dylan.uiparts.listview.DragListView;
-import com.lgx.base.library.ui.LoadingProgress;
+import com.zalbetra.utils.LoadingProgress;
 import com.lgx.custom.ui.library.view.CustomCallBcak;
 import com.lgx.custom.ui.library.view.CustomMyDialog;
 import com.lidroid.xutils.ViewUtils;

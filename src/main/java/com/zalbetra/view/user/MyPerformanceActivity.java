@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.lgx.base.library.utility.BaseUtility;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -107,7 +106,7 @@ public class MyPerformanceActivity extends Activity {
                     } catch (Exception e) {
                     }
                 } else {
-                    BaseUtility.toastNetError(MyPerformanceActivity.this);
+                    Util.toastNetError(MyPerformanceActivity.this);
                 }
             }
 

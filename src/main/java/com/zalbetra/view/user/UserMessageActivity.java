@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dylan.common.media.scanner.MediaScanner;
-import com.lgx.base.library.ui.LoadingProgress;
+import com.zalbetra.utils.LoadingProgress;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
