@@ -1,0 +1,22 @@
+package com.zalbetra.bean;
+
+public class ResourceMediaType {
+	private String id;
+	private String title;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
