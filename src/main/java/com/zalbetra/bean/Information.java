@@ -4,6 +4,7 @@ public class Information {
 	private String id;
 	private String istable;
 	private String isreply;
+	private String name;
 
 	public String getId() {
 		return id;
@@ -27,5 +28,13 @@ public class Information {
 
 	public void setIsreply(String isreply) {
 		this.isreply = isreply;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -89,7 +89,7 @@ public class QuestionTestAvtivity extends Activity {
                 startActivity(intent);
                 break;
             case R.id.start_test:
-                Intent intent1 =  new Intent(QuestionTestAvtivity.this,StartTestActivity.class);
+                Intent intent1 =  new Intent(QuestionTestAvtivity.this,StartTestActivity2.class);
                 intent1.putExtra("exid",courseStudy.getId());
                 startActivity(intent1);
                 break;
