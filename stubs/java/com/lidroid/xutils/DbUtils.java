@@ -139,6 +139,20 @@ public class DbUtils {
 		}
 	}
 
+	/** Deletes the row with the entity's key. */
+	public void delete(Object entity) throws DbException {
+		Table table = table(entity.getClass());
+		Object key = key(table, entity);
+		if (key == null) {
+			throw new DbException("no key for " + entity.getClass().getName());
+		}
+		try {
+			db.delete(table.name, "\"" + table.id.getName() + "\"=?", new String[] { Selector.toArg(key) });
+		} catch (SQLException e) {
+			throw new DbException(e);
+		}
+	}
+
 	public void deleteAll(Class<?> entityType) throws DbException {
 		Table table = table(entityType);
 		try {
