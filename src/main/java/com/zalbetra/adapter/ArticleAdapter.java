@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -19,28 +18,10 @@ import java.util.List;
 /**
  * Article rows (title and time); a tap opens the article.
  */
-public class ArticleAdapter extends BaseAdapter {
-	private Context context;
-	private List<Article> articles;
+public class ArticleAdapter extends BaseListAdapter<Article> {
 
 	public ArticleAdapter(Context context, List<Article> articles) {
-		this.context = context;
-		this.articles = articles;
-	}
-
-	@Override
-	public int getCount() {
-		return articles.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return articles.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, articles);
 	}
 
 	@Override
@@ -54,7 +35,7 @@ public class ArticleAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		final Article article = articles.get(position);
+		final Article article = list.get(position);
 		holder.title.setText(article.getTitle());
 		holder.time.setText(article.getCreateTime() == null ? "" : article.getCreateTime().replace(".0", ""));
 		convertView.setOnClickListener(new View.OnClickListener() {

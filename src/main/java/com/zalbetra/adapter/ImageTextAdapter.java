@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,16 +14,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalbetra.utils.Util;
 import com.zalbetra.view.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Cells of an icon above a name (layouts with image_icon and name). A subclass gives the text and
  * the image of an item and, where the host list has no item listener, the screen a tap opens.
  */
-public abstract class ImageTextAdapter<T> extends BaseAdapter {
-	protected Context context;
-	protected List<T> list;
+public abstract class ImageTextAdapter<T> extends BaseListAdapter<T> {
 	private int layout;
 	private int imageSize;
 
@@ -32,8 +28,7 @@ public abstract class ImageTextAdapter<T> extends BaseAdapter {
 	 * @param imageSize side of the square icon in px, or 0 to keep the layout's size
 	 */
 	protected ImageTextAdapter(Context context, List<T> list, int layout, int imageSize) {
-		this.context = context;
-		this.list = list == null ? new ArrayList<T>() : list;
+		super(context, list);
 		this.layout = layout;
 		this.imageSize = imageSize;
 	}
@@ -54,21 +49,6 @@ public abstract class ImageTextAdapter<T> extends BaseAdapter {
 	 */
 	protected void displayImage(ImageView view, String url) {
 		ImageLoader.getInstance().displayImage(url, view, Util.getDisplayImageOptions(R.drawable.default_thumbnail_square));
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

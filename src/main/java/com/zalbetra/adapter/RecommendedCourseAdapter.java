@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,44 +25,18 @@ import java.util.List;
  * Course rows: cover, title, teachers, department and level. A tap opens the course page, unless
  * the host handles clicks itself (openOnClick false).
  */
-public class RecommendedCourseAdapter extends BaseAdapter {
-	private Context context;
-	private List<Course> list = new ArrayList<Course>();
+public class RecommendedCourseAdapter extends BaseListAdapter<Course> {
 	/** cover width in px; the height is three quarters of it */
 	protected int coverWidth;
 	protected boolean openOnClick = true;
 
 	public RecommendedCourseAdapter(Context context, List<Course> list, int screenWidth) {
-		this(context, screenWidth);
-		this.list.addAll(list);
-	}
-
-	public RecommendedCourseAdapter(Context context, int screenWidth) {
-		this.context = context;
+		super(context, list);
 		this.coverWidth = screenWidth / 3;
 	}
 
-	/**
-	 * Appends one page and redraws.
-	 */
-	public void setList(List<Course> page) {
-		list.addAll(page);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	public RecommendedCourseAdapter(Context context, int screenWidth) {
+		this(context, new ArrayList<Course>(), screenWidth);
 	}
 
 	@Override

@@ -26,10 +26,6 @@ public class DownloadInfo {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getDownloadUrl() {
 		return downloadUrl;
 	}

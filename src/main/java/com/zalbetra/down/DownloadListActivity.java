@@ -90,10 +90,13 @@ public class DownloadListActivity extends Fragment {
 	}
 
 	/**
-	 * The name to show: a homework's fileName, else a resource's level, description or file path,
-	 * else the saved file's name.
+	 * The name to show: the download's own file name, else from its message a homework's
+	 * fileName or a resource's level, description or file path, else the saved file's name.
 	 */
 	private String getName(DownloadInfo info) {
+		if (!TextUtils.isEmpty(info.getFileName())) {
+			return info.getFileName();
+		}
 		try {
 			JSONObject message = JSONObject.parseObject(info.getMessage());
 			for (String key : new String[] { "fileName", "level", "description", "filePath" }) {

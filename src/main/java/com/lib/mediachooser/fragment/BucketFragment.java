@@ -42,13 +42,21 @@ abstract class BucketFragment extends Fragment {
 	private ArrayList<String> selected = new ArrayList<String>();
 	private MediaAdapter adapter = new MediaAdapter();
 	private int cellSize;
+	/** the images tab, else the videos tab */
+	private boolean image;
 
-	protected abstract Uri getContentUri();
+	BucketFragment(boolean image) {
+		this.image = image;
+	}
 
 	/** the broadcast action of this tab's picks */
-	protected abstract String getAction();
+	private String getAction() {
+		return image ? "lNc_imageSelectedAction" : "lNc_videoSelectedAction";
+	}
 
-	protected abstract int getLimit();
+	private int getLimit() {
+		return image ? MediaChooserConstants.selectionImageLimit : MediaChooserConstants.selectionVideoLimit;
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,7 +87,8 @@ abstract class BucketFragment extends Fragment {
 	}
 
 	private void loadBuckets() {
-		Cursor cursor = getActivity().getContentResolver().query(getContentUri(),
+		Uri uri = image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Cursor cursor = getActivity().getContentResolver().query(uri,
 				new String[] { MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME }, null,
 				null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
 		if (cursor == null) {

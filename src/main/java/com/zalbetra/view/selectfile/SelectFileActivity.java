@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
+import com.zalbetra.adapter.BaseListAdapter;
 import com.zalbetra.view.R;
 
 import java.io.File;
@@ -109,21 +109,10 @@ public class SelectFileActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class FileAdapter extends BaseAdapter {
+	class FileAdapter extends BaseListAdapter<File> {
 
-		@Override
-		public int getCount() {
-			return files.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return files.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		FileAdapter() {
+			super(SelectFileActivity.this, files);
 		}
 
 		@Override

@@ -8,23 +8,14 @@ import com.zalbetra.bean.RescoureBean;
 import com.zalbetra.view.R;
 import com.zalbetra.web.Web;
 
-import java.util.List;
-
 /**
- * Resources of a store, filled page by page; ResourcesList handles the taps.
+ * Resources of a store, filled page by page through setList, in the order ResourcesList keeps
+ * its own copy; ResourcesList handles the taps.
  */
 public class ResourcesAdapter extends ImageTextAdapter<RescoureBean> {
 
 	public ResourcesAdapter(Context context, int width) {
 		super(context, null, R.layout.home_tjzy_item, width / 4);
-	}
-
-	/**
-	 * Appends one page, in the order ResourcesList keeps its own copy.
-	 */
-	public void setList(List<RescoureBean> page) {
-		list.addAll(page);
-		notifyDataSetChanged();
 	}
 
 	@Override
