@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Plain stand-in for the video player view (no video engine here): keeps the media's lines,
- * shows the current line's title (or the buffer and loading texts), plays nothing, and reports
+ * shows the media's title (else the current line's; or the buffer and loading texts), plays nothing, and reports
  * its state changes (onPrepared on play, toggleFullScreen) to the listeners it is given.
  */
 public class BaiduPlayer extends FrameLayout {
@@ -54,7 +54,7 @@ public class BaiduPlayer extends FrameLayout {
 	public void play() {
 		MediaItemInfo item = line < videoLines.size() ? videoLines.get(line) : null;
 		label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		label.setText(item != null && item.getTitle() != null ? item.getTitle() : title);
+		label.setText(title != null && title.length() > 0 || item == null ? title : item.getTitle());
 		for (BaiduPlayerListener listener : new ArrayList<BaiduPlayerListener>(listeners)) {
 			listener.onPrepared();
 		}
