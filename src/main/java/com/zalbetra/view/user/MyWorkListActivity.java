@@ -298,7 +298,7 @@ public class MyWorkListActivity extends Activity implements DragListView.IDragLi
 				} else {
 					holder = (Holder) convertView.getTag();
 				}
-				String[] name=uploadInfos.get(position).getMessage().split("");
+				String[] name=uploadInfos.get(position).getMessage().split(",");
 				holder.work_name.setText(name[0]);
 				holder.name.setText(uploadInfos.get(position).getName());
 				switch (uploadInfos.get(position).getState()) {
