@@ -305,6 +305,7 @@ public class SendRequest {
 		    	// The HttpException goes to the task unchanged. The failure message string is not
 		    	// passed on.
 		    	task.error(e);
+		    	task.onFinish();
 		    }
 		 
 		    @Override
@@ -314,6 +315,7 @@ public class SendRequest {
 		        // empty map, so callers can only learn that the upload succeeded.
 		        Map<String, String> jsonMap = new HashMap<String, String>();
 		        task.updateUI(jsonMap);
+		        task.onFinish();
 		    }
 		});
 	}
