@@ -92,9 +92,7 @@ class LeopardApi {
 				for (Object c : school.getJSONArray("children"))
 					if (s((JSONObject) c, "id").equals(p("groupId")))
 						group = (JSONObject) c;
-			String real = p("realName");
-			if (real.contains("%"))
-				real = URLDecoder.decode(real, "UTF-8");
+			String real = URLDecoder.decode(p("realName"), "UTF-8"); // the app URL-encodes it once more (Util.toUTF)
 			String id = id("u");
 			JSONObject u = obj("userId", id, "loginName", login, "password", p("password"), "realName", real,
 					"userName", real, "userType", p("userType").equals("0") ? "0" : "1", "schoolId", p("web"),
