@@ -226,9 +226,8 @@ class LeopardApi {
 			return reply(pick(where("faqAnswers", "parentId", p("parentId")), "title", "contents"), "");
 		case "course-resource-list": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject m : all("materials"))
-				if (p("courseId").isEmpty() || s(m, "courseId").equals(p("courseId")))
-					rows.add(withUserName(m));
+			for (JSONObject m : where("materials", "courseId", p("courseId")))
+				rows.add(withUserName(m));
 			sort(rows, "createtime", true);
 			int size = num(p("pageSize"), 10);
 			rows = page(rows, (num(p("pageNo"), 1) - 1) * size, size);

@@ -224,7 +224,7 @@ public class ComprehensiveDiscussionList extends Activity {
         params.put("pageSize",  10);
         params.put("pageNo", ++currentPageShop);
         params.put("orderBy", orderBy);
-        params.put("courseId", getIntent().getStringExtra(""));
+        params.put("courseId", getIntent().getStringExtra("id"));
         Util.asynTask(ComprehensiveDiscussionList.this,Web.course_topic_list,params,new MyIAsynTask() {
             @Override
             public void error(Throwable t) {

@@ -124,7 +124,7 @@ public class LearningMaterialsList extends Activity {
 		loading.setVisibility(View.VISIBLE);
 
 		RequestParams params = new RequestParams();
-		params.put("courseId", getIntent().getStringExtra(""));
+		params.put("courseId", getIntent().getStringExtra("id"));
 		params.put("pageSize", "10");
 		params.put("pageNo", ++count);
 
