@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,8 @@ import android.widget.TextView;
  * Stand-in for DragListView (working replacement): a ListView with a pull-down header that calls
  * the listener's onRefresh and a load-more footer (a click, or scrolling to the end) that calls
  * onLoadMore; both can be switched off, and stopRefresh/stopLoadMore reset them. The header and
- * footer are built in code.
+ * footer are built in code; a long-pressed row is reported by its position in the adapter, as the
+ * callers index their own lists with it.
  */
 public class DragListView extends ListView {
 
@@ -72,6 +74,16 @@ public class DragListView extends ListView {
 		container.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		return container;
+	}
+
+	@Override
+	public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+		super.setOnItemLongClickListener(listener == null ? null : new OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				return listener.onItemLongClick(parent, view, position - getHeaderViewsCount(), id);
+			}
+		});
 	}
 
 	public void setListener(IDragListViewListener listener) {
