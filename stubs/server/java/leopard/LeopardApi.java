@@ -552,7 +552,8 @@ class LeopardApi {
 				if (u != null)
 					users.add(u);
 			}
-			return reply(obj("list", people(users)), users.isEmpty() ? "Nobody yet" : "");
+			// nobody: no inner object, so the screen shows its "no records" view
+			return reply(users.isEmpty() ? "" : obj("list", people(users)), users.isEmpty() ? "Nobody yet" : "");
 		}
 		case "user-friend-do": {
 			JSONObject r = one2("requests", "userId", p("friendId"), "friendId", p("userId"));
