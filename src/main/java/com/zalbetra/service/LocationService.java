@@ -13,6 +13,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.model.LatLng;
 import com.lidroid.xutils.util.LogUtils;
+import com.zalbetra.view.chat.PeopleNearbyList;
 
 /**
  * Keeps the latest location fix in static fields, so other classes read it through the static
@@ -96,11 +97,12 @@ public class LocationService extends Service implements AMapLocationListener {
 			Log.e(TAG, "定位成功");
 			System.out.println(city);
 			// state moves from 1 to 2 on the first fix, so this block runs at most once per
-			// service instance.
+			// service instance: it brings up the nearby list that started the service (the one
+			// already on top is kept).
 			if(state == 1){
 				state = 2;
-					Intent intent = new Intent();
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent intent = new Intent(this, PeopleNearbyList.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 			}
 		} else {

@@ -2,6 +2,7 @@ package com.zalbetra.view.chat;
 
 import com.zalbetra.web.Web;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +23,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalbetra.bean.User;
+import com.zalbetra.service.LocationService;
 import com.zalbetra.ui.CircularImage;
 import com.zalbetra.utils.MyIAsynTask;
 import com.zalbetra.utils.Util;
@@ -70,6 +72,7 @@ public class PeopleNearbyList extends Activity {
 		top_title.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 
 		width = Util.getWidth(this);
+		startService(new Intent(this, LocationService.class));
 
 		chatQueryUser();
 	}
