@@ -158,7 +158,7 @@ public class ClassmatesTest extends JobTest {
 	@Test
 	public void joinAGroupFoundByName() throws Exception {
 		login("u3");
-		SearchGroupListActivity screen = open(SearchGroupListActivity.class, new Intent());
+		final SearchGroupListActivity screen = open(SearchGroupListActivity.class, new Intent());
 		type(screen, R.id.edit_keyword, "Teach");
 		click(screen, R.id.to_search);
 		ListView list = (ListView) screen.findViewById(R.id.mListView);
@@ -171,11 +171,10 @@ public class ClassmatesTest extends JobTest {
 		await("the screen to close", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return json("groups", "id", "g2").contains("u3");
+				return screen.isFinishing();
 			}
 		});
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(screen.isFinishing());
+		assertTrue(json("groups", "id", "g2").contains("u3"));
 	}
 
 	@Test
@@ -228,6 +227,7 @@ public class ClassmatesTest extends JobTest {
 
 		login("u2");
 		MyFriendsListActivity requests = open(MyFriendsListActivity.class, new Intent());
+		awaitText(requests, "Li Ming");
 		click(requests, R.id.keping_zuoye);
 		awaitText(requests, "Zhang Wei");
 		list = (ListView) requests.findViewById(R.id.mListView);
