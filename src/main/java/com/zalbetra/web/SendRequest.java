@@ -361,7 +361,7 @@ public class SendRequest {
 	
 	public static void courseSudy13WorkSubmit(Context context,String userId,String workId,String courseId,String workContent,MyIAsynTask task){
 		RequestParams params = appendParams(toStringsArray("userId","id","courseId","workContent"), toStringsArray(userId,workId,courseId,workContent));
-		Util.asynTask(context, Web.course_study_13_all, params, task);
+		Util.asynTask(context, Web.course_study_13_work_submit, params, task);
 	}
 	
 	public static void bbsReplySupport(Context context,String id,MyIAsynTask task){

@@ -237,12 +237,14 @@ public class CourseStudyContentActivity extends Activity {
     // 下载pdf文件后打开
     @SuppressLint("SdCardPath")
     public void uploadFile(String path) {
-        deleteFile(new File("/sdcard/pdf.pdf"));
+        // saved where PDFViewActivity reads it: pdf.pdf in external storage
+        File pdf = new File(Environment.getExternalStorageDirectory(), PDFViewActivity.SAMPLE_FILE);
+        deleteFile(pdf);
 
         HttpUtils http = new HttpUtils();
         Log.v("courseStudy", path);
-        Log.v("courseStudy", "/sdcard/pdf.pdf");
-        http.download(path, "/sdcard/pdf.pdf"
+        Log.v("courseStudy", pdf.getPath());
+        http.download(path, pdf.getPath()
                 , false, false, new RequestCallBack<File>() {
 
                     @Override

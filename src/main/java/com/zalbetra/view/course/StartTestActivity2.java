@@ -641,6 +641,9 @@ public class StartTestActivity2 extends Activity {
 
 		@Override
 		public void onFinish() {
+			// time is up: the answers given so far are handed in and the test closes
+			onclick(send_answer);
+			finish();
 		}
 	}
 

@@ -96,7 +96,7 @@ public class UploadWorkActivity extends Activity {
 					uploadInfo.setName(fileInfos.get(i).getFileName());
 					UploadDAO.addUploadInfo(this, uploadInfo);
 				}
-				startService(new Intent("com.zalbetra.service.UploadService"));
+				startService(new Intent("com.zalbetra.service.UploadService").setPackage(getPackageName()));
 
 				LoadingProgress.showProgressDialog(UploadWorkActivity.this,
 						"");

@@ -1,0 +1,322 @@
+package com.zalbetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.base.download.upload.library.upload.UploadDAO;
+import com.ixnevex.cloud.baiduplayer.obj.MediaObj;
+import com.ixnevex.cloud.baiduplayer.view.VideoNewsDetailActivity;
+import com.zalbetra.bean.User;
+import com.zalbetra.service.UploadService;
+import com.zalbetra.utils.Util;
+import com.zalbetra.view.PDFViewActivity;
+import com.zalbetra.view.R;
+import com.zalbetra.view.course.CourseContentActivity;
+import com.zalbetra.view.course.CourseMessage;
+import com.zalbetra.view.course.CourseStudyContentActivity;
+import com.zalbetra.view.course.HomeWorkMessageActivity;
+import com.zalbetra.view.course.LearningCourses;
+import com.zalbetra.view.course.PracticeRecordsActivity;
+import com.zalbetra.view.course.QuestionTestAvtivity;
+import com.zalbetra.view.course.ReviewHomeworkActivity;
+import com.zalbetra.view.course.StartTestActivity2;
+import com.zalbetra.view.course.UploadWorkActivity;
+import com.zalbetra.view.selectfile.SelectFileActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The study area (JOBS.md 20 a-f): announcements, outline, tests, homework, study buddies, learning record. */
+public class StudyAreaTest extends JobTest {
+
+	static final String COURSE = "aaf98f894cc66b36014cdcc841ad0ed80";
+
+	static void login() {
+		Util.setUser(JSON.parseObject(server.table("users").getJSONObject(0).toJSONString(), User.class));
+	}
+
+	/** student1 logs in and opens the study area from the course page's study tile. */
+	static LearningCourses studyArea() throws Exception {
+		login();
+		CourseMessage page = open(CourseMessage.class, new Intent().putExtra("courseid", COURSE));
+		final GridView tiles = (GridView) page.findViewById(R.id.myGridView);
+		await("the course's tiles", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0;
+			}
+		});
+		tiles.performItemClick(null, 0, 0);
+		return next(page, LearningCourses.class);
+	}
+
+	/** Chooses the tab and returns the view of its fragment, the one the content frame shows. */
+	static View tab(LearningCourses area, int tabId) {
+		click(area, tabId);
+		idle();
+		ViewGroup frame = (ViewGroup) area.findViewById(R.id.content_fragment);
+		for (int i = 0; i < frame.getChildCount(); i++)
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE)
+				return frame.getChildAt(i);
+		throw new AssertionError("no tab shown");
+	}
+
+	/** Row i of the list once it is laid out. */
+	static View row(final ListView list, final int i) throws Exception {
+		await("row " + i, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() > i;
+			}
+		});
+		return list.getChildAt(i);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the activity starts another screen, and takes that intent. */
+	static Intent started(final Activity from) throws Exception {
+		await("a screen started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the unit at row i of the popup of part row p, as the outline does. */
+	static CourseStudyContentActivity unit(LearningCourses area, ListView parts, int p, int i) throws Exception {
+		row(parts, p).performClick();
+		row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1), i).performClick();
+		return next(area, CourseStudyContentActivity.class);
+	}
+
+	/** The entry of the homework screen's menu popup. */
+	static void menu(HomeWorkMessageActivity work, int entry) {
+		click(work, R.id.right_type);
+		shadowOf(work.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+	}
+
+	static JSONObject submission(String workId) {
+		for (Object o : server.table("submissions")) {
+			JSONObject s = (JSONObject) o;
+			if (workId.equals(s.getString("workId")) && "u1".equals(s.getString("userId")))
+				return s;
+		}
+		return null;
+	}
+
+	@Test
+	public void announcementOpensItsText() throws Exception {
+		LearningCourses area = studyArea();
+		awaitText(area, "Welcome to the course\n2024-02-26 09:00:00\nHomework 1 is out\n2024-03-04 10:30:00");
+		row((ListView) area.findViewById(R.id.listView1), 1).performClick();
+		idle();
+		CourseContentActivity text = next(area, CourseContentActivity.class);
+		assertEquals("Homework 1 is out", ((TextView) text.findViewById(R.id.top_title)).getText().toString());
+		WebView web = (WebView) text.findViewById(R.id.webView);
+		assertEquals("<p>Hand it in before Friday 18:00.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void outlineOpensEachUnitInItsViewer() throws Exception {
+		LearningCourses area = studyArea();
+		ListView sections = (ListView) tab(area, R.id.kc_neirong).findViewById(R.id.listView1);
+		row(sections, 0).performClick();
+		awaitText(area, "Chapter 1 Getting started\n1.1 Overview\n1.2 Tools\nChapter 2 Values and variables");
+		ListView parts = (ListView) row(sections, 0).findViewById(R.id.list_view);
+
+		// video (auType 0): the player screen with the unit's file
+		Intent player = started(unit(area, parts, 0, 0));
+		assertEquals(VideoNewsDetailActivity.class.getName(), player.getComponent().getClassName());
+		MediaObj media = JSON.parseObject(player.getStringExtra("information"), MediaObj.class);
+		assertEquals("Welcome video", media.getTitle());
+		assertEquals(server.baseUrl() + "/leopard/file_base/unit/welcome.mp4", media.getMediaItemInfos().get(0).getUrl());
+
+		// PDF (auType 1): downloaded to where the PDF screen reads it, then shown there
+		Intent pdfScreen = started(unit(area, parts, 0, 1));
+		File pdf = new File(Environment.getExternalStorageDirectory(), PDFViewActivity.SAMPLE_FILE);
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+		PDFViewActivity shown = open(PDFViewActivity.class, pdfScreen);
+		assertEquals("Chapter 1 handout", ((TextView) shown.findViewById(R.id.top_title)).getText().toString());
+
+		// HTML (auType 4): shown in the unit screen itself
+		CourseStudyContentActivity html = unit(area, parts, 1, 0);
+		final WebView web = (WebView) html.findViewById(R.id.webView);
+		await("the unit's HTML", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Download the installer"));
+		assertNull(shadowOf(html).peekNextStartedActivity());
+	}
+
+	@Test
+	public void testIsGradedAndShownInThePracticeRecords() throws Exception {
+		LearningCourses area = studyArea();
+		ListView tests = (ListView) tab(area, R.id.cs_lianx).findViewById(R.id.listView1);
+		awaitText(area, "Chapter 1 quiz\nChapter 2 quiz\nFinal exam");
+		row(tests, 0).performClick();
+		QuestionTestAvtivity intro = next(area, QuestionTestAvtivity.class);
+		assertTrue(texts(intro).contains("Chapter 1 quiz"));
+		click(intro, R.id.start_test);
+		StartTestActivity2 test = next(intro, StartTestActivity2.class);
+		awaitText(test, "1.Which of these is a loop?");
+		// the rows' own handlers, as the list builds them (only the first row fits the screen)
+		ListView list = (ListView) test.findViewById(R.id.listView1);
+		ListAdapter questions = list.getAdapter();
+		assertEquals(4, questions.getCount());
+		questions.getView(0, null, list).findViewById(R.id.image_b).performClick(); // right
+		questions.getView(1, null, list).findViewById(R.id.image_c).performClick(); // wrong
+		questions.getView(2, null, list).findViewById(R.id.opinion_true_image).performClick(); // judge
+		click(test, R.id.send_answer);
+		await("the graded test", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.table("results").size() == 3;
+			}
+		});
+		JSONObject result = server.table("results").getJSONObject(2);
+		assertEquals("t1", result.getString("testId"));
+		assertEquals("u1", result.getString("userId"));
+		assertEquals(50, result.getIntValue("score"));
+		assertEquals(2, result.getIntValue("rightNum"));
+
+		click(intro, R.id.jilu);
+		PracticeRecordsActivity records = next(intro, PracticeRecordsActivity.class);
+		final ListView rows = (ListView) records.findViewById(R.id.listView);
+		await("the practice records", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter() != null;
+			}
+		});
+		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void homeworkTextAndFileReachTheBackendAndReviewsShow() throws Exception {
+		LearningCourses area = studyArea();
+		ListView works = (ListView) tab(area, R.id.kh_zuoye).findViewById(R.id.listView1);
+		awaitText(area, "Homework 1: Hello world\nHomework 2: Variables");
+		row(works, 0).performClick();
+		HomeWorkMessageActivity work = next(area, HomeWorkMessageActivity.class);
+		awaitText(work, "Write a program that greets the user by name.");
+		assertTrue(texts(work).contains("u1-w1.doc"));
+
+		menu(work, R.id.send_zuoye);
+		UploadWorkActivity upload = next(work, UploadWorkActivity.class);
+		File answer = new File(Environment.getExternalStorageDirectory(), "swap.txt");
+		Files.write(answer.toPath(), "name = input()".getBytes("UTF-8"));
+		click(upload, R.id.add_file);
+		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+		SelectFileActivity files = open(SelectFileActivity.class, pick);
+		ListView list = (ListView) files.findViewById(R.id.listView);
+		list.performItemClick(row(list, 0), 0, 0);
+		shadowOf(upload).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		awaitText(upload, "swap.txt\t\t\t14 B");
+		type(upload, R.id.work_edit, "It asks for a name and greets.");
+		click(upload, R.id.right_text);
+
+		// the file is queued, then the upload service the screen starts sends it
+		assertEquals(3, UploadDAO.getAllUploadInfo(upload).get(0).getState());
+		Intent service;
+		do {
+			service = shadowOf(upload).getNextStartedService();
+		} while (!"com.zalbetra.service.UploadService".equals(service.getAction()));
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 0);
+		final Activity screen = upload;
+		await("the upload done and the answer handed in", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return UploadDAO.getAllUploadInfo(screen).get(0).getState() == 2 && screen.isFinishing();
+			}
+		});
+		JSONObject sub = submission("w1");
+		assertEquals("It asks for a name and greets.", sub.getString("workContent"));
+		assertEquals("swap.txt", sub.getString("fileName"));
+		assertEquals(14, sub.getIntValue("filesize"));
+
+		// peer review: the work u1 has reviewed, then the work u1 can still review
+		menu(work, R.id.huping_zuoye);
+		ReviewHomeworkActivity review = next(work, ReviewHomeworkActivity.class);
+		awaitText(review, "Zhang Wei");
+		assertTrue(texts(review).contains("85"));
+		assertFalse(texts(review).contains("Chen Jie"));
+		click(review, R.id.keping_zuoye);
+		awaitText(review, "Chen Jie");
+		assertFalse(texts(review).contains("Zhang Wei"));
+	}
+
+	@Test
+	public void studyBuddiesListTheCoursesStudents() throws Exception {
+		LearningCourses area = studyArea();
+		row((ListView) tab(area, R.id.xx_huoban).findViewById(R.id.listView), 2);
+		assertTrue(texts(area).contains("Li Ming\nSoftware 2023 Class 1\nZhang Wei\nSoftware 2023 Class 1\nChen Jie\nMathematics 2023 Class 1"));
+	}
+
+	@Test
+	public void learningRecordShowsTheUsersStudy() throws Exception {
+		LearningCourses area = studyArea();
+		tab(area, R.id.xx_jilu);
+		awaitText(area, "Chapter 1 Getting started\n3\nChapter 2 Values and variables\n2");
+		String shown = texts(area);
+		assertTrue(shown.contains("Visits\n13\nTopics\n1\nComments\n1\nMaterials\n1\nFriends\n1\nFollowers\n1"));
+		assertTrue(shown.contains("Zhang Wei\nSoftware 2023 Class 1\nChen Jie"));
+		assertFalse(shown.contains("Li Ming"));
+	}
+
+	@Test
+	public void countdownHandsInTheTestAndAnEmptyAnswerIsRefused() throws Exception {
+		login();
+		StartTestActivity2 test = open(StartTestActivity2.class, new Intent().putExtra("exid", "t4"));
+		awaitText(test, "Final exam");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+		await("the handed-in test", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.table("results").size() == 3;
+			}
+		});
+		assertEquals("t4", server.table("results").getJSONObject(2).getString("testId"));
+		assertTrue(test.isFinishing());
+
+		Intent intent = new Intent().putExtra("workId", "w2").putExtra("courseId", COURSE).putExtra("title", "Homework 2: Variables");
+		UploadWorkActivity upload = open(UploadWorkActivity.class, intent);
+		int toasts = ShadowToast.shownToastCount();
+		click(upload, R.id.right_text);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertFalse(upload.isFinishing());
+		assertNull(shadowOf(upload).getNextStartedService());
+		assertNull(submission("w2"));
+	}
+}
