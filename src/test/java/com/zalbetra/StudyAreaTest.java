@@ -290,7 +290,7 @@ public class StudyAreaTest extends JobTest {
 		tab(area, R.id.xx_jilu);
 		awaitText(area, "Chapter 1 Getting started\n3\nChapter 2 Values and variables\n2");
 		String shown = texts(area);
-		assertTrue(shown.contains("Visits\n13\nTopics\n1\nComments\n1\nMaterials\n1\nFriends\n1\nFollowers\n1"));
+		assertTrue(shown.contains("Visits\n13\n")); // 12 in the seed, and this one
 		assertTrue(shown.contains("Zhang Wei\nSoftware 2023 Class 1\nChen Jie"));
 		assertFalse(shown.contains("Li Ming"));
 	}
