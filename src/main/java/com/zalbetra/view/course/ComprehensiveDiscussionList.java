@@ -193,7 +193,7 @@ public class ComprehensiveDiscussionList extends Activity {
                     Util.ToIntent(ComprehensiveDiscussionList.this,UserLogin.class );
                 }else{
                     Intent intent  = new Intent(ComprehensiveDiscussionList.this,AddNewTheme.class);
-                    intent.putExtra("",getIntent().getStringExtra(""));
+                    intent.putExtra("id",getIntent().getStringExtra("id"));
                     startActivity(intent);
                 }
                 break;

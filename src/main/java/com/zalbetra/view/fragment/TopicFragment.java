@@ -115,7 +115,7 @@ public class TopicFragment extends Fragment {
                     Util.ToIntent(getActivity(), UserLogin.class);
                 } else {
                     Intent intent = new Intent(getActivity(), AddNewTheme.class);
-                    intent.putExtra("", "");
+                    intent.putExtra("id", "aaf98f894cc66b36014cdcc841ad0ed80");
                     startActivity(intent);
                 }
                 break;
@@ -329,7 +329,7 @@ public class TopicFragment extends Fragment {
             cal.setTimeInMillis(time);
             holder.upload_time.setText(sdf.format(cal.getTime()));
 
-            String[] str = list.get(position).getContent().split("");
+            String[] str = list.get(position).getContent().split("<br>");
             if (str.length > 1) {
                 holder.re_message.setText(str[0]);
                 Log.v("topicfragment", "");
