@@ -76,7 +76,7 @@ public class UploadImageVideoService extends Service {
 	 */
 	private void upload() {
 
-		uploadInfos.get(count).getMessage().split(",");
+		uploadInfos.get(0).getMessage().split(",");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		try {
@@ -100,7 +100,7 @@ public class UploadImageVideoService extends Service {
 						dbUtils.saveOrUpdate(uploadInfos.get(0));
 					} catch (Exception e) {
 					}
-					onDestroy();
+					stopSelf();
 				}
 			}
 
@@ -122,19 +122,8 @@ public class UploadImageVideoService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}
-
-			@Override
-			public void onProgress(int bytesWritten, int totalSize) {
-				super.onProgress(bytesWritten, totalSize);
-				Log.v("UploadService", bytesWritten + "");
-			}
-
-			// After the last file, state 2 is saved and the topic is posted with the accumulated
-			// message.
-			@Override
-			public void onFinish() {
-				super.onFinish();
+				// After the last file, state 2 is saved and the topic is posted with the
+				// accumulated message.
 				count++;
 				if (count < filePaths.length) {
 					upload();
@@ -146,6 +135,12 @@ public class UploadImageVideoService extends Service {
 					}
 					addNewThrem();
 				}
+			}
+
+			@Override
+			public void onProgress(int bytesWritten, int totalSize) {
+				super.onProgress(bytesWritten, totalSize);
+				Log.v("UploadService", bytesWritten + "");
 			}
 		});
 
@@ -207,7 +202,7 @@ public class UploadImageVideoService extends Service {
 
 			@Override
 			public void onFinish() {
-				UploadImageVideoService.this.onDestroy();
+				UploadImageVideoService.this.stopSelf();
 			}
 
 			@Override

@@ -143,7 +143,7 @@ public class AddNewTheme extends Activity
 		    	info.setFileImagePaths(filePaths);
 		    	info.setType(types);
 				dbUtils.save(info);
-				startService(new Intent("com.zalbetra.service.UploadImageVideoService"));
+				startService(new Intent("com.zalbetra.service.UploadImageVideoService").setPackage(getPackageName()));
 				finish();
 				}
 		    	catch (Exception e) {}
