@@ -34,10 +34,6 @@ import io.rong.imkit.ConversationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,20 +41,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Jobs 34-37: my courses, my tests, my homework and my performance, opened from the me tab. */
-@Config(shadows = MyListsTest.ImplicitServices.class)
 public class MyListsTest extends JobTest {
-
-	/**
-	 * Robolectric refuses every implicit service intent; the app targets SDK 19, where the system
-	 * starts UploadService through its manifest intent-filter.
-	 */
-	@Implements(className = "android.app.ContextImpl")
-	public static class ImplicitServices extends ShadowContextImpl {
-		@Override
-		@Implementation
-		protected void validateServiceIntent(Intent intent) {
-		}
-	}
 
 	private static final String C01 = "aaf98f894cc66b36014cdcc841ad0ed80";
 
