@@ -49,7 +49,8 @@ import java.util.Map;
 /**
  * Home tab showing a banner carousel, up to eight channel entries and three switchable lists
  * (recommended courses, recommended resources, news articles). Banner, channels and courses are
- * drawn from the local cache first, then refreshed from the network.
+ * drawn from the local cache first; channels and courses are then refreshed from the network, and
+ * the banner's new list is cached for the next start.
  */
 public class HomePageFragment extends Fragment {
 	@ViewInject(R.id.mCampaigndetailImageCarousel)
@@ -272,6 +273,7 @@ public class HomePageFragment extends Fragment {
 							Cache cache = new Cache();
 							cache.setTongdao(map.get("list"));
 							cacheService.addCache(cache);
+							caches.add(cache);
 						}
 						columns = JSONArray.parseArray(map.get("list"),
 								Column.class);
@@ -331,8 +333,8 @@ public class HomePageFragment extends Fragment {
 						if (!Util.isNull(map)) {
 							if (!Util.isNull(map.get("list"))) {
 								// The first loaded record holds every section, and this overwrites
-								// only its banner field. When no record was loaded, a new one
-								// holding only the banner is added.
+								// only its banner field. When no record was loaded, a new one is
+								// added and becomes that first record for the other sections.
 								if(caches!= null && caches.size()>0){
 									Cache cache = caches.get(0);
 									cache.setBanner(map.get("list"));
@@ -341,12 +343,15 @@ public class HomePageFragment extends Fragment {
 									Cache cache = new Cache();
 									cache.setBanner(map.get("list"));
 									cacheService.addCache(cache);
+									caches.add(cache);
 								}
-								bannerImgs = JSONArray.parseArray(map.get("list"),
-										BannerImg.class);
-								
-								initMain();
-								
+								// Banners already shown from the cache stay; the new list is shown from
+								// the cache on the next start.
+								if (strings == null) {
+									bannerImgs = JSONArray.parseArray(map.get("list"),
+											BannerImg.class);
+									initMain();
+								}
 							}
 						}
 					}
@@ -472,6 +477,7 @@ public class HomePageFragment extends Fragment {
 							Cache cache = new Cache();
 							cache.setTuijiankc(map.get("list"));
 							cacheService.addCache(cache);
+							caches.add(cache);
 						}
 						couresList = JSONArray.parseArray(map
 								.get("list"), Course.class);
