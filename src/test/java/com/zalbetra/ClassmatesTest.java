@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,15 +192,31 @@ public class ClassmatesTest extends JobTest {
 		assertFalse(screen.isFinishing());
 	}
 
+	/**
+	 * Switches to the requests tab and waits for the adapter the screen sets once every row has
+	 * been filled in from user-info (the first tab's adapter shows the rows before that).
+	 */
+	private static ListView showRequests(MyFriendsListActivity screen) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.mListView);
+		final ListAdapter first = list.getAdapter();
+		click(screen, R.id.keping_zuoye);
+		await("the requests' own adapter", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != first;
+			}
+		});
+		return list;
+	}
+
 	@Test
 	public void followRequestsAccept() throws Exception {
 		login("u1");
 		MyFriendsListActivity screen = open(MyFriendsListActivity.class, new Intent());
 		awaitText(screen, "Chen Jie");
 		assertFalse(texts(screen).contains("Accept"));
-		click(screen, R.id.keping_zuoye);
+		ListView list = showRequests(screen);
 		awaitText(screen, "Wang Fang");
-		ListView list = (ListView) screen.findViewById(R.id.mListView);
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tongyi).performClick();
 		awaitToast();
 		final View none = screen.findViewById(R.id.no_message_re);
@@ -228,9 +245,8 @@ public class ClassmatesTest extends JobTest {
 		login("u2");
 		MyFriendsListActivity requests = open(MyFriendsListActivity.class, new Intent());
 		awaitText(requests, "Li Ming");
-		click(requests, R.id.keping_zuoye);
+		list = showRequests(requests);
 		awaitText(requests, "Zhang Wei");
-		list = (ListView) requests.findViewById(R.id.mListView);
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("Zhang Wei", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
 		row.findViewById(R.id.jujue).performClick();
