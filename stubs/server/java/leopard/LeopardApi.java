@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class LeopardApi {
 
@@ -48,12 +49,16 @@ class LeopardApi {
 	void load(String seed) {
 		db = JSON.parseObject(seed, Feature.OrderedField);
 		seq = 1000;
+		for (Map.Entry<String, Object> table : db.entrySet())
+			if (table.getValue() instanceof JSONArray)
+				table.setValue(new JSONArray(new CopyOnWriteArrayList<Object>((JSONArray) table.getValue())));
 	}
 
+	/** A table; its rows are a copy-on-write list, so a test may read it while a request changes it. */
 	JSONArray table(String name) {
 		JSONArray a = db.getJSONArray(name);
 		if (a == null) {
-			a = new JSONArray();
+			a = new JSONArray(new CopyOnWriteArrayList<Object>());
 			db.put(name, a);
 		}
 		return a;

@@ -276,7 +276,7 @@ public class TopicJobsTest extends JobTest {
 		login();
 		ComprehensiveDiscussionList screen = openDiscussion();
 		click(screen, R.id.right_type);
-		AddNewTheme form = next(screen, AddNewTheme.class);
+		final AddNewTheme form = next(screen, AddNewTheme.class);
 		click(form, R.id.right_text);
 		type(form, R.id.title, "Exam date");
 		click(form, R.id.right_text);
@@ -288,14 +288,14 @@ public class TopicJobsTest extends JobTest {
 		await("the form closed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.table("topics").size() == 5;
+				return form.isFinishing();
 			}
 		});
+		assertEquals(5, server.table("topics").size());
 		JSONObject topic = server.table("topics").getJSONObject(4);
 		assertEquals("u1", topic.getString("userId"));
 		assertEquals(COURSE, topic.getString("courseId"));
 		assertEquals("When is the exam?", topic.getString("content"));
-		assertTrue(form.isFinishing());
 	}
 
 	// job 23 and 24: a picture and a video from the media chooser and a picture from the camera go
