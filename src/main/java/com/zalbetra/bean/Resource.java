@@ -1,31 +1,7 @@
 package com.zalbetra.bean;
 
-public class Resource {
-	private String id;
-	private String name;
-	private String image;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getImage() {
-		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
-	}
+/**
+ * A recommended resource of the home tab: a row of resource-store-list, the same data as a store.
+ */
+public class Resource extends ResourceStore {
 }
