@@ -167,44 +167,10 @@ public class MeTabTest extends JobTest {
 		assertEquals("Office hours on Fridays", Util.getUser().getSign());
 	}
 
-	/** The media store as far as the camera intent needs it: a scanned file keeps its file uri. */
-	public static class ScannedMedia extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void editProfileWithCameraAvatar() throws Exception {
 		UserMessageActivity screen = openProfile("student1");
-		Robolectric.buildContentProvider(ScannedMedia.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(TopicJobsTest.Media.class).create(MediaStore.AUTHORITY);
 		ShadowActivity shadow = shadowOf(screen);
 		click(screen, R.id.user_logo);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

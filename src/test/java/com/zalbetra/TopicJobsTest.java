@@ -201,15 +201,16 @@ public class TopicJobsTest extends JobTest {
 			}
 		});
 		assertNull(row("replies", "rp1"));
-		await("the list again", new Callable<Boolean>() {
+		await("the list again, without tp1", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if ("tp1".equals(((CourseTopic) list.getAdapter().getItem(i)).getId()))
+						return false;
+				}
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			assertFalse("tp1".equals(((CourseTopic) list.getAdapter().getItem(i)).getId()));
-		}
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.pinglun).performClick();
 		ThemeCommentsList replies = next(screen, ThemeCommentsList.class);
