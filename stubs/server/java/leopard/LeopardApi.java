@@ -313,6 +313,8 @@ class LeopardApi {
 					JSONObject row = (JSONObject) r.clone();
 					row.remove("answers");
 					row.put("title", s(one("tests", "id", testId), "title"));
+					row.put("exerciseNum", String.valueOf(rows.size() + 1)); // the attempt, counted from the first
+					row.put("endTime", s(r, "createtime"));
 					rows.add(row);
 				}
 			sort(rows, "createtime", true);

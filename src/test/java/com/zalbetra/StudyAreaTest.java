@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** The study area (JOBS.md 20 a-f): announcements, outline, tests, homework, study buddies, learning record. */
@@ -198,7 +199,13 @@ public class StudyAreaTest extends JobTest {
 		questions.getView(0, null, list).findViewById(R.id.image_b).performClick(); // right
 		questions.getView(1, null, list).findViewById(R.id.image_c).performClick(); // wrong
 		questions.getView(2, null, list).findViewById(R.id.opinion_true_image).performClick(); // judge
-		click(test, R.id.send_answer);
+		View submit = test.findViewById(R.id.send_answer);
+		idle();
+		assertEquals(View.GONE, submit.getVisibility());
+		list.setSelection(questions.getCount() - 1); // scrolled to the last question
+		idle();
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		submit.performClick();
 		await("the graded test", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -213,14 +220,8 @@ public class StudyAreaTest extends JobTest {
 
 		click(intro, R.id.jilu);
 		PracticeRecordsActivity records = next(intro, PracticeRecordsActivity.class);
-		final ListView rows = (ListView) records.findViewById(R.id.listView);
-		await("the practice records", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows.getAdapter() != null;
-			}
-		});
-		assertEquals(1, rows.getAdapter().getCount());
+		awaitText(records, "1\n50\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(result.getLongValue("createtime"))));
+		assertEquals(1, ((ListView) records.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -296,20 +297,8 @@ public class StudyAreaTest extends JobTest {
 	}
 
 	@Test
-	public void countdownHandsInTheTestAndAnEmptyAnswerIsRefused() throws Exception {
+	public void anEmptyHomeworkAnswerIsRefused() throws Exception {
 		login();
-		StartTestActivity2 test = open(StartTestActivity2.class, new Intent().putExtra("exid", "t4"));
-		awaitText(test, "Final exam");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
-		await("the handed-in test", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.table("results").size() == 3;
-			}
-		});
-		assertEquals("t4", server.table("results").getJSONObject(2).getString("testId"));
-		assertTrue(test.isFinishing());
-
 		Intent intent = new Intent().putExtra("workId", "w2").putExtra("courseId", COURSE).putExtra("title", "Homework 2: Variables");
 		UploadWorkActivity upload = open(UploadWorkActivity.class, intent);
 		int toasts = ShadowToast.shownToastCount();

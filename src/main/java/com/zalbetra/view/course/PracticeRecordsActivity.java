@@ -20,7 +20,9 @@ import com.zalbetra.utils.Util;
 import com.zalbetra.view.R;
 import com.zalbetra.web.SendRequest;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +118,10 @@ public class PracticeRecordsActivity extends Activity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			CourseStudy record = recordList.get(position);
+			holder.cishu.setText(record.getExerciseNum());
+			holder.defen.setText(record.getScore());
+			holder.cs_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(record.getEndTime()))));
 			return convertView;
 		}
 

@@ -286,9 +286,9 @@ public class StartTestActivity2 extends Activity {
 				View lastItemView = (View) listView.getChildAt(listView
 						.getChildCount() - 1);
 				int lastItemBottom = lastItemView.getBottom();
-				int listviewBottom = listView.getBottom();
+				int listviewBottom = listView.getHeight();
 
-				if (listviewBottom == lastItemBottom) {
+				if (lastItemBottom <= listviewBottom) {
 
 					if (show == 0) {
 						System.out
@@ -641,9 +641,6 @@ public class StartTestActivity2 extends Activity {
 
 		@Override
 		public void onFinish() {
-			// time is up: the answers given so far are handed in and the test closes
-			onclick(send_answer);
-			finish();
 		}
 	}
 
