@@ -86,8 +86,9 @@ class LeopardApi {
 			return reply(table("schools"), "");
 		case "registe": {
 			String login = p("loginName");
+			// the login name is also the new user's sign, which bbs-topic-add finds the author by
 			String msg = login.isEmpty() ? "Enter a login name" : one("users", "loginName", login) != null
-					? "This login name is taken" : p("password").isEmpty() ? "Enter a password"
+					|| one("users", "sign", login) != null ? "This login name is taken" : p("password").isEmpty() ? "Enter a password"
 					: q.containsKey("") && !p("").equals(p("password")) ? "The passwords differ" : null;
 			if (msg != null)
 				return reply(obj("success", "false", "message", msg), "");
@@ -101,7 +102,7 @@ class LeopardApi {
 			String id = id("u");
 			JSONObject u = obj("userId", id, "loginName", login, "password", p("password"), "realName", real,
 					"userName", real, "userType", p("userType").equals("0") ? "0" : "1", "schoolId", p("web"),
-					"groupId", p("groupId"), "groupName", group == null ? "" : s(group, "name"), "sign", "",
+					"groupId", p("groupId"), "groupName", group == null ? "" : s(group, "name"), "sign", login,
 					"email", p("email"));
 			u.put("gender", "1");
 			u.put("photo", "photo/default.png");
@@ -118,6 +119,9 @@ class LeopardApi {
 			JSONObject u = one("users", "userId", p("userId"));
 			if (u == null)
 				return reply(obj("status", "fail", "msg", "No such user"), "");
+			JSONObject holder = one("users", "sign", p("sign"));
+			if (p("sign").isEmpty() || holder != null && holder != u)
+				return reply(obj("status", "fail", "msg", p("sign").isEmpty() ? "Enter a sign" : "This sign is taken"), "");
 			u.put("sign", p("sign"));
 			u.put("email", p("email"));
 			u.put("gender", p("gender"));

@@ -76,7 +76,7 @@ public class AccountsTest extends JobTest {
 		throw new AssertionError(row + " not in the drop-down");
 	}
 
-	private static UserRegister fillRegister(String login, String pwd, String confirm, String email) throws Exception {
+	static UserRegister fillRegister(String login, String pwd, String confirm, String email) throws Exception {
 		UserRegister screen = open(UserRegister.class, new Intent());
 		click(screen, R.id.student);
 		type(screen, R.id.login_name, login);

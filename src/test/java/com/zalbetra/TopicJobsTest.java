@@ -35,6 +35,7 @@ import com.zalbetra.view.BrokeCameraTakeActivity;
 import com.zalbetra.view.MainActivity;
 import com.zalbetra.view.R;
 import com.zalbetra.view.UserLogin;
+import com.zalbetra.view.UserRegister;
 import com.zalbetra.view.course.AddNewTheme;
 import com.zalbetra.view.course.ComprehensiveDiscussionList;
 import com.zalbetra.view.course.ThemeCommentsList;
@@ -271,17 +272,22 @@ public class TopicJobsTest extends JobTest {
 		assertEquals(3, server.table("replies").size());
 	}
 
-	// job 23: a topic with text alone, the form's checks
+	// job 23: a topic with text alone by a newly registered user, the form's checks
 	@Test
 	public void newTopic() throws Exception {
-		login();
+		UserRegister register = AccountsTest.fillRegister("zhaolan", "pw7788", "pw7788", "zhao@example.edu");
+		click(register, R.id.register);
+		AccountsTest.awaitFinish(register);
+		Util.setUser(null);
+		AccountsTest.awaitFinish(AccountsTest.login("zhaolan", "pw7788"));
 		ComprehensiveDiscussionList screen = openDiscussion();
 		click(screen, R.id.right_type);
 		final AddNewTheme form = next(screen, AddNewTheme.class);
+		int toasts = ShadowToast.shownToastCount();
 		click(form, R.id.right_text);
 		type(form, R.id.title, "Exam date");
 		click(form, R.id.right_text);
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		assertEquals(4, server.table("topics").size());
 
 		type(form, R.id.message, "When is the exam?");
@@ -294,7 +300,7 @@ public class TopicJobsTest extends JobTest {
 		});
 		assertEquals(5, server.table("topics").size());
 		JSONObject topic = server.table("topics").getJSONObject(4);
-		assertEquals("u1", topic.getString("userId"));
+		assertEquals(Util.getUser().getUserId(), topic.getString("userId"));
 		assertEquals(COURSE, topic.getString("courseId"));
 		assertEquals("When is the exam?", topic.getString("content"));
 	}
@@ -414,9 +420,14 @@ public class TopicJobsTest extends JobTest {
 			}
 		});
 		assertEquals("1", ((CourseTopic) list.getAdapter().getItem(1)).getOpposition());
+		// a second support is refused on the phone: the backend's count stays
+		int toasts = ShadowToast.shownToastCount();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.dianzan).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.pinglun).performClick();
 		ThemeCommentsList replies = next(main.get(), ThemeCommentsList.class);
 		assertEquals("tp3", replies.getIntent().getStringExtra("topicid"));
+		assertEquals(2, row("topics", "tp3").getIntValue("support"));
 	}
 }

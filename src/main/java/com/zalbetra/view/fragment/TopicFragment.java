@@ -208,7 +208,7 @@ public class TopicFragment extends Fragment {
     /**
      * 点赞
      **/
-    private void dianzan(String topicid) {
+    private void dianzan(final String topicid) {
         try {
             List<TopicBase> dzs = dbUtils.findAll(Selector.from(TopicBase.class)
                     .where("topicid", "=", topicid).and("state", "=", "1"));
@@ -219,6 +219,7 @@ public class TopicFragment extends Fragment {
                     @Override
                     public void updateUI(Map<String, String> map) {
                         Log.v("text", map.toString());
+                        saveVote(topicid, "1");
                     }
 
                     @Override
@@ -241,7 +242,7 @@ public class TopicFragment extends Fragment {
     /***
      * 反对
      ***/
-    private void fandui(String topicid) {
+    private void fandui(final String topicid) {
         try {
             List<TopicBase> dzs = dbUtils.findAll(Selector.from(TopicBase.class)
                     .where("topicid", "=", topicid).and("state", "=", "2"));
@@ -252,6 +253,7 @@ public class TopicFragment extends Fragment {
                     @Override
                     public void updateUI(Map<String, String> map) {
                         Log.v("text", map.toString());
+                        saveVote(topicid, "2");
                     }
 
                     @Override
@@ -265,6 +267,19 @@ public class TopicFragment extends Fragment {
                     }
                 });
             }
+        } catch (Exception ex) {
+
+        }
+    }
+
+
+    /** Remembers the vote that dianzan and fandui check for. */
+    private void saveVote(String topicid, String state) {
+        TopicBase vote = new TopicBase();
+        vote.setTopicid(topicid);
+        vote.setState(state);
+        try {
+            dbUtils.save(vote);
         } catch (Exception ex) {
 
         }
