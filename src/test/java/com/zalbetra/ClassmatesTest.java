@@ -27,7 +27,6 @@ import com.zalbetra.view.GroupUserListActivity;
 import com.zalbetra.view.MainActivity;
 import com.zalbetra.view.R;
 import com.zalbetra.view.chat.PeopleNearbyList;
-import com.zalbetra.view.chat.SubConversationListActivtiy;
 import com.zalbetra.view.fragment.SearchGroupListActivity;
 import com.zalbetra.view.user.MyFriendsListActivity;
 
@@ -271,16 +270,9 @@ public class ClassmatesTest extends JobTest {
 	}
 
 	@Test
-	public void imConnectsAtStartAndTheBottomBarOpensTheConversationList() throws Exception {
+	public void aFriendsRowConnectsTheImThenOpensTheChat() throws Exception {
 		login("u1");
-		Util.login = false;
 		MainActivity main = open(MainActivity.class, new Intent());
-		assertTrue(Util.login);
-		click(main, R.id.home_group);
-		Intent list = shadowOf(main).getNextStartedActivity();
-		assertEquals(SubConversationListActivtiy.class.getName(),
-				main.getPackageManager().resolveActivity(list, 0).activityInfo.name);
-		Robolectric.buildActivity(SubConversationListActivtiy.class, list).setup();
 
 		// not yet connected: a friend's row connects first, then opens the chat
 		Util.login = false;

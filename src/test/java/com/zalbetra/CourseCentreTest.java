@@ -91,14 +91,6 @@ public class CourseCentreTest extends JobTest {
 	}
 
 	@Test
-	public void searchFindsCoursesByKeyword() throws Exception {
-		SearchCourseListActivity search = open(SearchCourseListActivity.class, new Intent());
-		assertEquals(Arrays.asList("Calculus I", "Calculus II"), find(search, "calc"));
-		awaitText(search, "Calculus I\n");
-		awaitText(search, "Calculus II\n");
-	}
-
-	@Test
 	public void searchNeedsAKeywordAndNarrowsByCategory() throws Exception {
 		SearchCourseListActivity search = open(SearchCourseListActivity.class, new Intent());
 		AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.mListView);
@@ -109,6 +101,8 @@ public class CourseCentreTest extends JobTest {
 
 		assertEquals(0, find(search, "zzz").size());
 		assertEquals(Arrays.asList("Calculus I", "Calculus II"), find(search, "Calculus"));
+		awaitText(search, "Calculus I\n");
+		awaitText(search, "Calculus II\n");
 
 		// the first tap fetches the categories, then shows them
 		click(search, R.id.right_type);

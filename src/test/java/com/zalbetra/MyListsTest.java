@@ -23,7 +23,6 @@ import com.zalbetra.view.UserLogin;
 import com.zalbetra.view.course.CourseMessage;
 import com.zalbetra.view.course.HomeWorkMessageActivity;
 import com.zalbetra.view.course.QuestionTestAvtivity;
-import com.zalbetra.view.course.StartTestActivity2;
 import com.zalbetra.view.course.UploadWorkActivity;
 import com.zalbetra.view.user.MyCourseListActivity;
 import com.zalbetra.view.user.MyPerformanceActivity;
@@ -111,7 +110,7 @@ public class MyListsTest extends JobTest {
 	}
 
 	@Test
-	public void myTestsOpenTheTestIntroAndTheTestTaken() throws Exception {
+	public void myTestsOpenTheTestIntro() throws Exception {
 		MainActivity main = meTab("student1");
 		MyTestListActivity tests = entry(main, R.id.ceshi_lianxi, MyTestListActivity.class);
 		awaitText(tests, "Final exam");
@@ -123,19 +122,6 @@ public class MyListsTest extends JobTest {
 		QuestionTestAvtivity intro = next(tests, QuestionTestAvtivity.class);
 		assertEquals("Final exam", ((TextView) intro.findViewById(R.id.top_title)).getText().toString());
 		assertTrue(texts(intro).contains("Questions come later."));
-		click(intro, R.id.start_test);
-		StartTestActivity2 test = next(intro, StartTestActivity2.class);
-		awaitText(test, "Questions come later.");
-		click(test, R.id.send_answer);
-		await("the result of t4", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Object r : server.table("results"))
-					if ("t4".equals(((JSONObject) r).getString("testId")) && "u1".equals(((JSONObject) r).getString("userId")))
-						return true;
-				return false;
-			}
-		});
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.zalbetra.view;
 
-import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,6 +36,7 @@ import com.zalbetra.utils.SelectCallBcak;
 import com.zalbetra.utils.Util;
 import com.zalbetra.web.JsonUtil;
 import com.zalbetra.web.SendRequest;
+import com.zalbetra.web.Web;
 
 import io.rong.imkit.RongIM;
 

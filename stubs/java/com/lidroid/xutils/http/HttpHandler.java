@@ -7,9 +7,11 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.loopj.android.http.RequestHandle;
 
 /**
- * Stand-in for xUtils' HttpHandler (working replacement): the running request HttpUtils returns;
- * (a null handle: a request that failed before it was sent); cancel() stops it (a partial download stays on disk, so a later autoResume download goes on
- * from there) and calls the callback's onCancelled() on the main thread.
+ * Stand-in for xUtils' HttpHandler (working replacement). It is the running request that HttpUtils
+ * returns; its handle is null when the request failed before it was sent.
+ * cancel() stops the request and then calls the callback's onCancelled() on the main thread. A
+ * download stopped this way keeps its partial file on disk, so a later autoResume download goes on
+ * from there.
  */
 public class HttpHandler<T> {
 

@@ -1,6 +1,5 @@
 package com.zalbetra.view.chat;
 
-import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +29,7 @@ import com.zalbetra.utils.Util;
 import com.zalbetra.view.R;
 import com.zalbetra.web.JsonUtil;
 import com.zalbetra.web.SendRequest;
+import com.zalbetra.web.Web;
 
 import java.util.ArrayList;
 import java.util.List;

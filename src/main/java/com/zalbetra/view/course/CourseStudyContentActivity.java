@@ -1,6 +1,5 @@
 package com.zalbetra.view.course;
 
-import com.zalbetra.web.Web;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -38,6 +37,7 @@ import com.zalbetra.utils.Util;
 import com.zalbetra.view.PDFViewActivity;
 import com.zalbetra.view.R;
 import com.zalbetra.web.SendRequest;
+import com.zalbetra.web.Web;
 import com.ixnevex.cloud.baiduplayer.obj.MediaItemInfo;
 import com.ixnevex.cloud.baiduplayer.obj.MediaObj;
 import com.ixnevex.cloud.baiduplayer.view.VideoNewsDetailActivity;

@@ -1,6 +1,5 @@
 package com.zalbetra.view.fragment;
 
-import com.zalbetra.web.Web;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -30,6 +29,7 @@ import com.zalbetra.view.user.MyPerformanceActivity;
 import com.zalbetra.view.user.MyTestListActivity;
 import com.zalbetra.view.user.MyWorkListActivity;
 import com.zalbetra.view.user.UserMessageActivity;
+import com.zalbetra.web.Web;
 
 /**
  * User centre tab. It shows either the profile block or the login/register block, depending on

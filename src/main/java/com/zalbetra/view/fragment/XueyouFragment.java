@@ -1,6 +1,5 @@
 package com.zalbetra.view.fragment;
 
-import com.zalbetra.web.Web;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +36,7 @@ import com.zalbetra.view.R;
 import com.zalbetra.view.UserLogin;
 import com.zalbetra.web.JsonUtil;
 import com.zalbetra.web.SendRequest;
+import com.zalbetra.web.Web;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.zalbetra.view.user;
 
-import com.zalbetra.web.Web;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,6 +27,7 @@ import com.zalbetra.utils.Util;
 import com.zalbetra.view.R;
 import com.zalbetra.web.JsonUtil;
 import com.zalbetra.web.SendRequest;
+import com.zalbetra.web.Web;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.zalbetra.view.course.fragment;
 
-import com.zalbetra.web.Web;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -23,6 +22,7 @@ import com.zalbetra.utils.Util;
 import com.zalbetra.view.R;
 import com.zalbetra.web.JsonUtil;
 import com.zalbetra.web.SendRequest;
+import com.zalbetra.web.Web;
 
 import java.util.ArrayList;
 import java.util.List;
