@@ -195,13 +195,12 @@ public class TopicJobsTest extends JobTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		longPress(list, 0);
 		confirm();
-		await("tp1 deleted", new Callable<Boolean>() {
+		await("tp1 and its replies deleted", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return row("topics", "tp1") == null;
+				return row("topics", "tp1") == null && row("replies", "rp1") == null;
 			}
 		});
-		assertNull(row("replies", "rp1"));
 		await("the list again, without tp1", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
