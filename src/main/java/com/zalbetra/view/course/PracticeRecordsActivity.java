@@ -20,7 +20,6 @@ import com.zalbetra.utils.Util;
 import com.zalbetra.view.R;
 import com.zalbetra.web.SendRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -121,7 +120,7 @@ public class PracticeRecordsActivity extends Activity {
 			CourseStudy record = recordList.get(position);
 			holder.cishu.setText(record.getExerciseNum());
 			holder.defen.setText(record.getScore());
-			holder.cs_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(record.getEndTime()))));
+			holder.cs_time.setText(Util.getYmdhms(new Date(Long.parseLong(record.getEndTime()))));
 			return convertView;
 		}
 
