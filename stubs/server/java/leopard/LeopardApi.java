@@ -120,8 +120,9 @@ class LeopardApi {
 			if (u == null)
 				return reply(obj("status", "fail", "msg", "No such user"), "");
 			JSONObject holder = one("users", "sign", p("sign"));
-			if (p("sign").isEmpty() || holder != null && holder != u)
-				return reply(obj("status", "fail", "msg", p("sign").isEmpty() ? "Enter a sign" : "This sign is taken"), "");
+			String msg = p("sign").isEmpty() ? "Enter a sign" : holder != null && holder != u ? "This sign is taken" : null;
+			if (msg != null)
+				return reply(obj("status", "fail", "msg", msg), "");
 			u.put("sign", p("sign"));
 			u.put("email", p("email"));
 			u.put("gender", p("gender"));
