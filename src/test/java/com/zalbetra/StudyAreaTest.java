@@ -42,6 +42,7 @@ import com.zalbetra.view.selectfile.SelectFileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,5 +308,41 @@ public class StudyAreaTest extends JobTest {
 		assertFalse(upload.isFinishing());
 		assertNull(shadowOf(upload).getNextStartedService());
 		assertNull(submission("w2"));
+	}
+
+	@Test
+	public void homeworkHandedInDuringAnUploadIsSentTooAndTheServiceStops() throws Exception {
+		login();
+		UploadWorkActivity first = handIn("w1", "Homework 1: Hello world", "a.txt");
+		UploadWorkActivity second = handIn("w2", "Homework 2: Variables", "b.txt");
+		click(first, R.id.right_text);
+		ServiceController<UploadService> service = Robolectric.buildService(UploadService.class,
+				shadowOf(first).getNextStartedService()).create().startCommand(0, 1);
+		// the second hand-in starts the service again while the first file is on its way
+		click(second, R.id.right_text);
+		final UploadService running = service.startCommand(0, 2).get();
+		await("both files sent and the service stopped", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return UploadDAO.getAllUploadInfo(running).size() == 2 && UploadDAO.getAllUploadInfo(running).get(0).getState() == 2
+						&& UploadDAO.getAllUploadInfo(running).get(1).getState() == 2 && shadowOf(running).isStoppedBySelf();
+			}
+		});
+		assertEquals("a.txt", submission("w1").getString("fileName"));
+		assertEquals("b.txt", submission("w2").getString("fileName"));
+	}
+
+	/** Opens the hand-in form of the homework with an answer typed and a file chosen. */
+	static UploadWorkActivity handIn(String workId, String title, String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(file.toPath(), name.getBytes("UTF-8"));
+		UploadWorkActivity upload = open(UploadWorkActivity.class, new Intent().putExtra("workId", workId)
+				.putExtra("courseId", COURSE).putExtra("title", title));
+		click(upload, R.id.add_file);
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("filePath", file.getPath()).putExtra("fileName", name));
+		type(upload, R.id.work_edit, "The answer to " + title);
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.right_text).getVisibility());
+		return upload;
 	}
 }

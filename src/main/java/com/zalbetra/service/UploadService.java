@@ -46,8 +46,12 @@ public class UploadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// A run still going (count short of its list's end) goes on through the reloaded list to
+		// the new entries; otherwise a new run starts at the first entry.
+		boolean running = uploadInfos != null && count < uploadInfos.size();
 		uploadInfos = UploadDAO.getAllUploadInfo(getApplicationContext());
-		if (uploadInfos != null && uploadInfos.size() > 0) {
+		if (!running && uploadInfos != null && uploadInfos.size() > 0) {
+			count = 0;
 			upload();
 		}
 	}
@@ -84,7 +88,7 @@ public class UploadService extends Service {
 					if (count < uploadInfos.size()) {
 						upload();
 					} else {
-						onDestroy();
+						stopSelf();
 					}
 				}
 
@@ -96,7 +100,7 @@ public class UploadService extends Service {
 					if (count < uploadInfos.size()) {
 						upload();
 					} else {
-						onDestroy();
+						stopSelf();
 					}
 				}
 
@@ -115,7 +119,7 @@ public class UploadService extends Service {
 			if (count < uploadInfos.size()) {
 				upload();
 			} else {
-				onDestroy();
+				stopSelf();
 			}
 		}
 
