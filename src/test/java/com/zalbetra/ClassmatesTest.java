@@ -267,6 +267,16 @@ public class ClassmatesTest extends JobTest {
 		assertEquals(31.23, LocationService.getLocation().getLatitude(), 1e-9);
 		assertEquals(PeopleNearbyList.class.getName(),
 				shadowOf(service.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// once the service is destroyed, later fixes no longer reach it
+		service.destroy();
+		Location later = new Location(fix);
+		later.setLatitude(30.0);
+		later.setTime(fix.getTime() + 60000);
+		later.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 60000000000L);
+		shadowOf(manager).simulateLocation(later);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(31.23, LocationService.getLocation().getLatitude(), 1e-9);
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class LocationService extends Service implements AMapLocationListener {
 
 	@Override
 	public void onDestroy() {
+		mAMapLocManager.removeUpdates(this);
 		super.onDestroy();
 	}
 

@@ -7,14 +7,18 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Plain stand-in for the location SDK's LocationManagerProxy: hands the request on to Android's
  * LocationManager (the network provider for "lbs" where there is one, else GPS) and passes each
- * fix on as an AMapLocation.
+ * fix on as an AMapLocation, until the listener's updates are removed.
  */
 public class LocationManagerProxy {
 
 	private final LocationManager locationManager;
+	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,7 +32,7 @@ public class LocationManagerProxy {
 		String android = LocationManager.GPS_PROVIDER.equals(provider)
 				|| !locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)
 				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-		locationManager.requestLocationUpdates(android, minTime, minDistance, new LocationListener() {
+		LocationListener forward = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
@@ -48,6 +52,15 @@ public class LocationManagerProxy {
 			public void onProviderDisabled(String provider) {
 				listener.onProviderDisabled(provider);
 			}
-		}, Looper.getMainLooper());
+		};
+		listeners.put(listener, forward);
+		locationManager.requestLocationUpdates(android, minTime, minDistance, forward, Looper.getMainLooper());
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener forward = listeners.remove(listener);
+		if (forward != null) {
+			locationManager.removeUpdates(forward);
+		}
 	}
 }
