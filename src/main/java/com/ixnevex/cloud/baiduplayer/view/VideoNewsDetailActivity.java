@@ -176,6 +176,7 @@ public class VideoNewsDetailActivity extends FragmentActivity implements Advance
 			playerLayoutParams.setMargins(0, 0, 0, 0);
 				
 			isInitVideoPlayer = true;
+			baiduPlayer.removeEventHandle(myBaiduPlayerListener);
 			this.myBaiduPlayerListener = null;
 			myBaiduPlayerListener = new MyBaiduPlayerListener();
 			baiduPlayer.addEventHandle(myBaiduPlayerListener);
@@ -290,13 +291,15 @@ public class VideoNewsDetailActivity extends FragmentActivity implements Advance
 				
 				if (l_quality < r_quality) {
 					flag = -1;
+				} else if (l_quality == r_quality) {
+					flag = 0;
 				}
 			} catch (Exception e){
 				
 			}
 						
-			// Only a strictly lower left quality gives -1; equal qualities and any parse or cast
-			// failure give 1, so 0 is never returned.
+			// A lower left quality gives -1 and an equal one 0; a higher one and any parse or cast
+			// failure give 1.
 			return flag;
 		}
 	}
@@ -306,6 +309,7 @@ public class VideoNewsDetailActivity extends FragmentActivity implements Advance
 
 		public SubMediaInfo(String title, String data) {
 			super(title, data);
+			this.data = data;
 		}
 
 	}
