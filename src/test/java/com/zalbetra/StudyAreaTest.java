@@ -226,6 +226,30 @@ public class StudyAreaTest extends JobTest {
 	}
 
 	@Test
+	public void aTestWithAnUnansweredQuestionIsStillGraded() throws Exception {
+		login();
+		StartTestActivity2 test = open(StartTestActivity2.class, new Intent().putExtra("exid", "t1"));
+		awaitText(test, "1.Which of these is a loop?");
+		ListView list = (ListView) test.findViewById(R.id.listView1);
+		View right = row(list, 0).findViewById(R.id.image_b);
+		assertEquals(View.VISIBLE, right.getVisibility());
+		right.performClick(); // question 2, also single-choice, stays unanswered
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle();
+		View submit = test.findViewById(R.id.send_answer);
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		submit.performClick();
+		await("the graded test", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.table("results").size() == 3;
+			}
+		});
+		assertEquals(25, server.table("results").getJSONObject(2).getIntValue("score"));
+		assertEquals(1, server.table("results").getJSONObject(2).getIntValue("rightNum"));
+	}
+
+	@Test
 	public void homeworkTextAndFileReachTheBackendAndReviewsShow() throws Exception {
 		LearningCourses area = studyArea();
 		ListView works = (ListView) tab(area, R.id.kh_zuoye).findViewById(R.id.listView1);

@@ -140,11 +140,12 @@ public class StartTestActivity2 extends Activity {
 						}
 
 						answer = new AnswerJson();
-						answer.setValue(testCourseStudies
-								.get(k)
-								.getList()
-								.get(testCourseStudies.get(k).getSelect() - 1)
-								.getId());
+						if (testCourseStudies.get(k).getSelect() > 0)
+							answer.setValue(testCourseStudies
+									.get(k)
+									.getList()
+									.get(testCourseStudies.get(k).getSelect() - 1)
+									.getId());
 						answer.setSequenceId(testCourseStudies.get(k)
 								.getCourseStudy().getSequenceId2());
 						subJson += ":" + JSONObject.toJSONString(answer);
@@ -375,10 +376,12 @@ public class StartTestActivity2 extends Activity {
 							+ Html.fromHtml(cList.get(0).getOriginalContent()));
 					sHolder.single_b.setText(""
 							+ Html.fromHtml(cList.get(1).getOriginalContent()));
-					sHolder.single_c.setText(""
-							+ Html.fromHtml(cList.get(2).getOriginalContent()));
-					sHolder.single_d.setText(""
-							+ Html.fromHtml(cList.get(3).getOriginalContent()));
+					sHolder.image_c.setVisibility(cList.size() > 2 ? View.VISIBLE : View.GONE);
+					sHolder.single_c.setText(cList.size() > 2 ? ""
+							+ Html.fromHtml(cList.get(2).getOriginalContent()) : "");
+					sHolder.image_d.setVisibility(cList.size() > 3 ? View.VISIBLE : View.GONE);
+					sHolder.single_d.setText(cList.size() > 3 ? ""
+							+ Html.fromHtml(cList.get(3).getOriginalContent()) : "");
 
 					switch (list.get(position).getSelect()) {
 					case 1:
