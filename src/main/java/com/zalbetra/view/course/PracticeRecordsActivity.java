@@ -63,6 +63,8 @@ public class PracticeRecordsActivity extends Activity {
 					try {
 						courseStudy = JSONObject.parseObject(data.get(""),CourseStudy.class);
 						recordList = JSONArray.parseArray(courseStudy.getList(),CourseStudy.class);
+						if (recordList == null)
+							recordList = new ArrayList<CourseStudy>();
 						listView.setAdapter(new PracticeRecordsAdapter());
 						if(recordList.size()<1){
 							Util.Toast(PracticeRecordsActivity.this, "");
