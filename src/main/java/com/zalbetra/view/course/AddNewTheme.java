@@ -176,7 +176,7 @@ public class AddNewTheme extends Activity
                     {
                         e.printStackTrace();
                     }
-                    if (map.get("status").equals("success"))
+                    if ("success".equals(map.get("status")))
                     {
                         Util.Toast(AddNewTheme.this,"\ufffd\ufffd\ufffd\ufffd\u0279\ufffd");
                         finish();
@@ -268,6 +268,14 @@ public class AddNewTheme extends Activity
         MediaChooser.showSelectedNum(false);
         MediaChooser.setSelectionImageLimit(MAX_IMAGE_NUM);
         MediaChooser.setSelectionVideoLimit(MAX_VIDEO_NUM);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(mVideoBroadcastReceiver);
+        unregisterReceiver(mImageBroadcastReceiver);
+        super.onDestroy();
     }
 
     private void initGridView()
