@@ -112,6 +112,7 @@ public class ThemeCommentsList extends Activity {
                         themeComments = JSONArray.parseArray(themeComment.getList(), ThemeComment.class);
                         if (themeComments == null || themeComments.size() <= 0) {
                             Util.Toast(ThemeCommentsList.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+                            listView.setAdapter(null);
                         } else
                             listView.setAdapter(new ThemeCommentAdapter(themeComments));
                     } catch (Exception e) {
@@ -153,7 +154,7 @@ public class ThemeCommentsList extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (json.get("status").equals("success")) {
+                    if ("success".equals(json.get("status"))) {
                         Util.Toast(ThemeCommentsList.this, "");
                         getCommentList();
                     } else {
@@ -232,7 +233,7 @@ public class ThemeCommentsList extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (json.get("success").equals("true")) {
+                    if ("true".equals(json.get("success"))) {
                         Util.Toast(ThemeCommentsList.this, "");
                         getCommentList();
                     } else {
