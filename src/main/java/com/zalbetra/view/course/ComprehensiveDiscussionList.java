@@ -82,6 +82,7 @@ public class ComprehensiveDiscussionList extends Activity {
     private ListView listView;
 
     private int currentPageShop = 0;
+    private String orderby = "createtime";
     private ComprehensiveDiscussionListAdapter comprehensiveDiscussionListAdapter;
     private List<CourseTopic> courseTopics = new ArrayList<CourseTopic>();
     @Override
@@ -105,11 +106,12 @@ public class ComprehensiveDiscussionList extends Activity {
         currentPageShop = 0;
         comprehensiveDiscussionListAdapter = new ComprehensiveDiscussionListAdapter();
         listView.setAdapter(comprehensiveDiscussionListAdapter);
-        firstpageshop("createtime");
-        scrollPageshop("createtime");
+        firstpageshop(orderby);
+        scrollPageshop(orderby);
     }
 
     public void firstpageshop(String orderby){
+        this.orderby = orderby;
         getCourseTopics(orderby);
     }
 
@@ -225,10 +227,11 @@ public class ComprehensiveDiscussionList extends Activity {
         params.put("pageNo", ++currentPageShop);
         params.put("orderBy", orderBy);
         params.put("courseId", getIntent().getStringExtra("id"));
+        final ComprehensiveDiscussionListAdapter adapter = comprehensiveDiscussionListAdapter;
         Util.asynTask(ComprehensiveDiscussionList.this,Web.course_topic_list,params,new MyIAsynTask() {
             @Override
             public void error(Throwable t) {
-
+                currentPageShop--;
             }
             @Override
             public void updateUI(Map<String, String> map) {
@@ -238,7 +241,7 @@ public class ComprehensiveDiscussionList extends Activity {
                         if(!TextUtils.isEmpty(courseTopic.getList())){
                             List<CourseTopic> list = JSONArray.parseArray(courseTopic.getList(),CourseTopic.class);
                             courseTopics.addAll(list);
-                            comprehensiveDiscussionListAdapter.setList(list);
+                            adapter.setList(list);
                         }else{
                             Util.Toast(ComprehensiveDiscussionList.this,"");
                         }
@@ -403,7 +406,7 @@ public class ComprehensiveDiscussionList extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if(map.get("success").equals("true")) {
+                    if("true".equals(map.get("success"))) {
                         Util.Toast(ComprehensiveDiscussionList.this,"");
                         //代表删除成功
                         changeTextColorAndBackGroundColor();
