@@ -217,6 +217,30 @@ public class TopicJobsTest extends JobTest {
 		assertEquals(((CourseTopic) list.getAdapter().getItem(0)).getId(), replies.getIntent().getStringExtra("topicid"));
 	}
 
+	// job 21: back from a topic's replies, the list keeps the order of the tab still chosen
+	@Test
+	public void sortTabKeptAfterReplies() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComprehensiveDiscussionList.class).putExtra("id", COURSE);
+		ActivityController<ComprehensiveDiscussionList> screen = Robolectric.buildActivity(ComprehensiveDiscussionList.class, intent).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.listView);
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.hot_course).getVisibility());
+		click(screen.get(), R.id.hot_course);
+		awaitRows(list, "How do I install the tools?");
+		await("the first row shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() > 0;
+			}
+		});
+		View comments = list.getChildAt(0).findViewById(R.id.pinglun);
+		assertEquals(View.VISIBLE, comments.getVisibility());
+		comments.performClick();
+		screen.pause();
+		next(screen.get(), ThemeCommentsList.class);
+		screen.resume();
+		awaitRows(list, "How do I install the tools?");
+	}
+
 	// job 22: list, reply, delete one's own reply
 	@Test
 	public void replies() throws Exception {
@@ -251,6 +275,34 @@ public class TopicJobsTest extends JobTest {
 		});
 		assertEquals(3, server.table("replies").size());
 		assertTrue(row("replies", "rp1") != null && row("replies", "rp3") != null);
+	}
+
+	// job 22: deleting a topic's only reply leaves no row of it behind
+	@Test
+	public void deletingTheOnlyReplyEmptiesTheList() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeCommentsList.class);
+		intent.putExtra("title", "Office hours moved");
+		intent.putExtra("topicid", "tp3");
+		ThemeCommentsList replies = open(ThemeCommentsList.class, intent);
+		type(replies, R.id.comment_count, "Thanks for the note.");
+		assertEquals(View.VISIBLE, replies.findViewById(R.id.send).getVisibility());
+		click(replies, R.id.send);
+		final ListView list = (ListView) replies.findViewById(R.id.listView1);
+		await("the reply shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() == 1;
+			}
+		});
+		longPress(list, 0);
+		confirm();
+		await("the reply gone from the list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return (list.getAdapter() == null || list.getAdapter().getCount() == 0) && list.getChildCount() == 0;
+			}
+		});
 	}
 
 	// job 22's rules: an empty reply is refused, a logged-out user is sent to login
@@ -302,6 +354,19 @@ public class TopicJobsTest extends JobTest {
 		assertEquals(Util.getUser().getUserId(), topic.getString("userId"));
 		assertEquals(COURSE, topic.getString("courseId"));
 		assertEquals("When is the exam?", topic.getString("content"));
+	}
+
+	// job 23: the closed form no longer listens for the media chooser's picks
+	@Test
+	public void closedNewTopicFormStopsListening() throws Exception {
+		login();
+		ActivityController<AddNewTheme> form = Robolectric.buildActivity(AddNewTheme.class, new Intent().putExtra("id", COURSE)).setup();
+		assertEquals(View.VISIBLE, form.get().findViewById(R.id.top_back).getVisibility());
+		click(form.get(), R.id.top_back);
+		assertTrue(form.get().isFinishing());
+		form.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("lNc_imageSelectedAction")));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("lNc_videoSelectedAction")));
 	}
 
 	// job 23 and 24: a picture and a video from the media chooser and a picture from the camera go
