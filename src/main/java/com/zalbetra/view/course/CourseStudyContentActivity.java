@@ -153,7 +153,7 @@ public class CourseStudyContentActivity extends Activity {
                                             CourseContent courseContent = null;
                                             if (TextUtils
                                                     .isEmpty(studyObject
-                                                            .getAuData())) {
+                                                            .getAu())) {
 
                                             } else {
 
@@ -230,8 +230,11 @@ public class CourseStudyContentActivity extends Activity {
         File file = new File(Environment.getExternalStorageDirectory(),
                 filename);
         FileOutputStream outStream = new FileOutputStream(file);
-        outStream.write(filecontent.getBytes());
-        outStream.close();
+        try {
+            outStream.write(filecontent.getBytes());
+        } finally {
+            outStream.close();
+        }
     }
 
     // 下载pdf文件后打开
@@ -273,6 +276,8 @@ public class CourseStudyContentActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        LoadingProgress.hideProgressDialog();
+                        Util.errorNet(CourseStudyContentActivity.this);
                     }
                 });
 
