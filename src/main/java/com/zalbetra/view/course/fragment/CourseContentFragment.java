@@ -53,6 +53,8 @@ public class CourseContentFragment extends Fragment {
 		List<CourseStudy> courseStudies = new ArrayList<CourseStudy>();
 
 		List<CourseStudy> cellCourseStudies = new ArrayList<CourseStudy>();
+
+		String tag = "1";
 	}
 
 	public CourseContentFragment() {
@@ -81,6 +83,7 @@ public class CourseContentFragment extends Fragment {
 							try {
 								courseStudies = JSONArray.parseArray(
 										map.get("list"), CourseStudy.class);
+								allCourseStudies.clear();
 								for (int i = 0; i < courseStudies.size(); i++) {
 									ThisCourseStudy thisCourseStudy = new ThisCourseStudy();
 									thisCourseStudy.courseStudy = courseStudies
@@ -186,7 +189,7 @@ public class CourseContentFragment extends Fragment {
 			final CourseStudy courseStudy = allCourseStudies.get(position).courseStudy;
 			name.setText(courseStudy.getName());
 			// 标记为2时展开子列表，为1时折叠
-			if (name.getTag().toString().equals("2")) {
+			if (allCourseStudies.get(position).tag.equals("2")) {
 				list_view.setVisibility(View.VISIBLE);
 				list_view.setAdapter(new CourseStudyCellAdpter(
 						allCourseStudies.get(position).courseStudies,
@@ -199,16 +202,16 @@ public class CourseContentFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					if (name.getTag().toString().equals("1")) {
+					if (allCourseStudies.get(position).tag.equals("1")) {
 						if (allCourseStudies.get(position).courseCellStudy == null) {
 							getCourseStudyCell(courseid, courseStudy.getId(),
 									position);
 						} else {
 							courseStudyAdpter.notifyDataSetChanged();
 						}
-						name.setTag(2);
+						allCourseStudies.get(position).tag = "2";
 					} else {
-						name.setTag(1);
+						allCourseStudies.get(position).tag = "1";
 						courseStudyAdpter.notifyDataSetChanged();
 					}
 				}
@@ -279,10 +282,9 @@ public class CourseContentFragment extends Fragment {
 					try {
 						List<CourseStudy> list = new ArrayList<CourseStudy>();
 						for (int i = 0; i < courseStudy.cellCourseStudies.size(); i++) {
-							if (courseStudy.cellCourseStudies.get(i)
-									.getParentId()
-									.equals(courseStudy.courseStudies
-											.get(position).getId()))
+							if (courseStudy.courseStudies.get(position).getId()
+									.equals(courseStudy.cellCourseStudies
+											.get(i).getParentId()))
 								list.add(courseStudy.cellCourseStudies.get(i));
 						}
 						showCell(list, courseStudy);
