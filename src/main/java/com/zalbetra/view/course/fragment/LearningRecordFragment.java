@@ -289,9 +289,11 @@ public class LearningRecordFragment extends Fragment {
 					if (!TextUtils.isEmpty(map.get("list"))) {
 						User user = JSONArray.parseObject(map.get("list"),
 								User.class);
-						gridViewRecords.get(position)
-								.setPhoto(user.getPhoto());
-						gridViewAdapter.notifyDataSetChanged();
+						if (!TextUtils.isEmpty(user.getPhoto())) {
+							gridViewRecords.get(position)
+									.setPhoto(user.getPhoto());
+							gridViewAdapter.notifyDataSetChanged();
+						}
 					} else {
 						Util.errorNet(getActivity());
 					}

@@ -172,8 +172,10 @@ public class StudyBuddyFragment extends Fragment {
 					if (!TextUtils.isEmpty(map.get("list"))) {
 						User user = JSONArray.parseObject(map.get("list"),
 								User.class);
-						studyUsers.get(position).setPhoto(user.getPhoto());
-						studyBuyyAdapter.notifyDataSetChanged();
+						if (!TextUtils.isEmpty(user.getPhoto())) {
+							studyUsers.get(position).setPhoto(user.getPhoto());
+							studyBuyyAdapter.notifyDataSetChanged();
+						}
 					} else {
 						Util.errorNet(getActivity());
 					}
