@@ -112,7 +112,7 @@ public class CourseStudyList extends Activity {
 						List<CourseStudy> tempLists = new ArrayList<>();
 
 						for (int i = 0; i < cellCourseStudies.size(); i++) {
-							if (cellCourseStudies.get(i).getParentId().equals(courseStudies.get(position).getId())) {
+							if (courseStudies.get(position).getId().equals(cellCourseStudies.get(i).getParentId())) {
 								tempLists.add(cellCourseStudies.get(i));
 							}
 						}

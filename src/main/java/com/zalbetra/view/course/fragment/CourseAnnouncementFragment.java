@@ -78,7 +78,7 @@ public class CourseAnnouncementFragment extends Fragment {
 													CourseAnnouncement.class);
 									listView.setAdapter(new CourseAnnouncementAdapter());
 								} catch (Exception e) {
-									
+									Util.Toast(getActivity(), "");
 								}
 							} else {
 								try {
