@@ -183,6 +183,48 @@ public class StudyAreaTest extends JobTest {
 	}
 
 	@Test
+	public void outlineKeepsTheOpenedChapterOpenWhenScrolled() throws Exception {
+		for (int i = 3; i <= 30; i++)
+			server.table("sections").add(JSONObject.parseObject("{\"id\":\"sec-" + i + "\",\"courseId\":\"" + COURSE + "\",\"name\":\"Chapter " + i + "\"}"));
+		LearningCourses area = studyArea();
+		ListView sections = (ListView) tab(area, R.id.kc_neirong).findViewById(R.id.listView1);
+		row(sections, 0).performClick();
+		String opened = "Chapter 1 Getting started\n1.1 Overview\n1.2 Tools\nChapter 2 Values and variables";
+		awaitText(area, opened);
+		while (sections.getLastVisiblePosition() < 29) { // scrolled to the last chapter: none of these is open
+			sections.scrollListBy(50);
+			idle();
+		}
+		for (int i = 0; i < sections.getChildCount(); i++)
+			assertEquals(View.GONE, sections.getChildAt(i).findViewById(R.id.list_view).getVisibility());
+		while (sections.getFirstVisiblePosition() > 0 || sections.getChildAt(0).getTop() < 0) { // and back: the first still is
+			sections.scrollListBy(-50);
+			idle();
+		}
+		awaitText(area, opened);
+	}
+
+	@Test
+	public void aPdfThatFailsToDownloadIsReported() throws Exception {
+		for (Object o : server.table("cells"))
+			if ("cell2".equals(((JSONObject) o).getString("id")))
+				((JSONObject) o).put("url", "unit/handout2"); // not on the server
+		LearningCourses area = studyArea();
+		ListView sections = (ListView) tab(area, R.id.kc_neirong).findViewById(R.id.listView1);
+		row(sections, 0).performClick();
+		awaitText(area, "1.1 Overview");
+		final CourseStudyContentActivity pdf = unit(area, (ListView) row(sections, 0).findViewById(R.id.list_view), 0, 1);
+		await("the failed download reported", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pdf.getString(R.string.connect_server_error).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(shadowOf(pdf.getApplication()).getLatestPopupWindow().isShowing());
+		assertNull(shadowOf(pdf).peekNextStartedActivity());
+	}
+
+	@Test
 	public void testIsGradedAndShownInThePracticeRecords() throws Exception {
 		LearningCourses area = studyArea();
 		ListView tests = (ListView) tab(area, R.id.cs_lianx).findViewById(R.id.listView1);
