@@ -35,6 +35,7 @@ import io.rong.imkit.ConversationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +120,35 @@ public class ClassmatesTest extends JobTest {
 
 		tab.findViewById(R.id.search_type1).performClick();
 		next(main, SearchGroupListActivity.class);
+	}
+
+	@Test
+	public void noFriendsShowsAnEmptyListAndAResumeReloadsTheShownTab() throws Exception {
+		login("u2");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		View tab = classmatesTab(main.get());
+		final ListView list = (ListView) tab.findViewById(R.id.listView1);
+		final View loading = tab.findViewById(R.id.loading);
+		await("the empty friends list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 0 && loading.getVisibility() == View.GONE;
+			}
+		});
+
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.keping_zuoye).getVisibility());
+		tab.findViewById(R.id.keping_zuoye).performClick();
+		awaitText(main.get(), "Teaching assistants");
+		final ListAdapter groups = list.getAdapter();
+		main.pause().resume();
+		await("the list loaded again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != groups;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(texts(main.get()).contains("Teaching assistants"));
 	}
 
 	@Test

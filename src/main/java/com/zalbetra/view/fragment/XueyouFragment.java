@@ -170,10 +170,14 @@ public class XueyouFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Friends reload on every resume, but only with a stored user, since chatQueryFriend()
-		// dereferences it.
+		// The highlighted tab's list reloads on every resume, but only with a stored user, since
+		// both requests dereference it.
 		if(Util.getUser()!=null ){
-			chatQueryFriend();
+			if(keping_zuoye_lin.getVisibility()==View.VISIBLE){
+				chatQueryGroup();
+			}else {
+				chatQueryFriend();
+			}
 		}
 		
 	}
@@ -181,7 +185,7 @@ public class XueyouFragment extends Fragment{
 	 * This fetches the friend list, then fills in each friend's photo and group name with one
 	 * getUserInfo() request per friend, in order. The list appears only after the last request
 	 * finishes. With an empty array, get(0) throws and is caught, so no detail request starts and
-	 * the adapter is not replaced.
+	 * the empty list is shown at once.
 	 */
 	public void chatQueryFriend(){
 		SendRequest.chatQueryFriend(getActivity(), Util.getUser().getUserId(), new MyIAsynTask() {
@@ -199,12 +203,17 @@ public class XueyouFragment extends Fragment{
 							getUserInfo(friendsList.get(count).getUserId(),count);
 						} catch (Exception e) {
 							e.printStackTrace();
+							peopleNearbyAdapter=new PeopleNearbyAdapter();
+							listView.setAdapter(peopleNearbyAdapter);
+							lading.setVisibility(View.GONE);
 						}
 					}else{
 						Util.errorNet(getActivity());
+						lading.setVisibility(View.GONE);
 					}
 				}else{
 					Util.errorNet(getActivity());
+					lading.setVisibility(View.GONE);
 				}
 		
 			}
@@ -223,9 +232,10 @@ public class XueyouFragment extends Fragment{
 	private int count=0;
 	/**
 	 * position indexes friendsList. The response overwrites only photo and group name on that
-	 * entry.
+	 * entry. A chain whose list a newer friend load has replaced stops there.
 	 */
 	private void getUserInfo(String userId,final int position){
+		final List<User> users=friendsList;
 		SendRequest.getUserInfo(getActivity(), userId, new MyIAsynTask() {
 			
 			@Override
@@ -234,12 +244,12 @@ public class XueyouFragment extends Fragment{
 					if(!TextUtils.isEmpty(map.get("list"))){
 						User user=null;
 						user=JSONArray.parseObject(map.get("list"),User.class);
-						friendsList.get(position).setPhoto(user.getPhoto());
+						users.get(position).setPhoto(user.getPhoto());
 						try {
 							Log.v("11------", "\ufffd\ufffd\ufffd\ufffd"+user.getGroupName());
 						} catch (Exception e) {
 						}
-						friendsList.get(position).setGroupName(user.getGroupName());
+						users.get(position).setGroupName(user.getGroupName());
 					}else{
 						Util.errorNet(getActivity());
 					}
@@ -254,6 +264,9 @@ public class XueyouFragment extends Fragment{
 			// after the third one.
 			@Override
 			public void onFinish() {
+				if(users!=friendsList){
+					return;
+				}
 				// Load the friends' details one after another, then show the list
 				count++;
 				if(count<friendsList.size()){
