@@ -28,7 +28,9 @@ import com.zalbetra.view.resources.ResourcesStoreList;
 import com.zalbetra.view.user.MyDownloadActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,6 +41,7 @@ import java.util.concurrent.Callable;
 /** Jobs 31-33: the resource centre and its list, the player screen, downloads. */
 public class ResourceJobsTest extends JobTest {
 	private static final int TYPE = 0, MEDIA = 1, SUBJECT = 2;
+	private ActivityController<ResourcesList> controller;
 	private ResourcesList list;
 	private PullToRefreshGridView pull;
 	private GridView grid;
@@ -51,7 +54,10 @@ public class ResourceJobsTest extends JobTest {
 		GridView storeGrid = (GridView) stores.findViewById(R.id.gridView);
 		assertEquals("Open Courseware\nTeaching Library\n", NewsJobsTest.rows(storeGrid));
 		storeGrid.performItemClick(null, store, store);
-		list = next(stores, ResourcesList.class);
+		Intent intent = shadowOf(stores).getNextStartedActivity();
+		assertEquals(ResourcesList.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(ResourcesList.class, intent).setup();
+		list = controller.get();
 		pull = (PullToRefreshGridView) list.findViewById(R.id.gridView);
 		grid = pull.getRefreshableView();
 	}
@@ -113,6 +119,16 @@ public class ResourceJobsTest extends JobTest {
 		awaitRows("Programming lecture 1\nAlgorithms handbook\n");
 		filter(TYPE, 2);
 		awaitRows("Algorithms handbook\n");
+	}
+
+	@Test
+	public void aResumeStartsAgainAtTheFirstPageOfTheStore() throws Exception {
+		openStore(0);
+		awaitRows("Calculus slides\n");
+		filter(SUBJECT, 0);
+		awaitRows("Programming lecture 1\nAlgorithms handbook\n");
+		controller.pause().resume();
+		awaitRows("Calculus slides\n");
 	}
 
 	@Test

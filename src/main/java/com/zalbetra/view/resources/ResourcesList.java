@@ -106,7 +106,7 @@ public class ResourcesList extends Activity {
 
 	/**
 	 * Starts as the launch "storeId" extra. Only a store pick (state 3) changes it, and picking a
-	 * type or medium restores the launch value.
+	 * type or medium, or a resume, restores the launch value.
 	 */
 	private String subjectId = "";// 关联商店id
 
@@ -301,6 +301,12 @@ public class ResourcesList extends Activity {
 
 			@Override
 			public void onFinish() {
+				// Every resume starts again at page 1 of the launch store, as a type pick does.
+				resourcesLists.clear();
+				subjectId = getIntent().getStringExtra("storeId");
+				pageNow = 0;
+				resourcesAdapter = new ResourcesAdapter(ResourcesList.this, width);
+				gridView.setAdapter(resourcesAdapter);
 				// 默认文件类型为第一个，类型列表为空时不按类型筛选
 				resourceTypeId = resourceTypes.isEmpty() ? "" : resourceTypes.get(0).getId();
 				mediaTypeId = "";
@@ -526,14 +532,17 @@ public class ResourcesList extends Activity {
 					startActivity(intent);
 					break;
 				case "pdf":// pdf
+					dialog.dismiss();
 					String pdf = Util.getHtmlMessage(Web.IMG_URL + object.getString("filePath"), ResourcesList.this);
 					showMessage(pdf, 2);
 					break;
 				case "ppt":// ppt
+					dialog.dismiss();
 					String ppt = Util.getHtmlMessage(Web.IMG_URL + object.getString("filePath"), ResourcesList.this);
 					showMessage(ppt, 2);
 					break;
 				case "doc":// doc
+					dialog.dismiss();
 					String doc = Util.getHtmlMessage(Web.IMG_URL + object.getString("filePath"), ResourcesList.this);
 					showMessage(doc, 2);
 					break;
