@@ -93,6 +93,7 @@ public class TopicFragment extends Fragment {
     private DbUtils dbUtils;
 
     private int currentPageShop = 0;
+    private boolean pageLoading = false;
     private List<CourseTopic> courseTopics = new ArrayList<>();
 
     @Override
@@ -138,6 +139,7 @@ public class TopicFragment extends Fragment {
 
 
     public void getCourseTopics(final String orderby) {
+        pageLoading = true;
         RequestParams params = new RequestParams();
         params.put("pageSize", 10);
         params.put("pageNo", ++currentPageShop);
@@ -151,6 +153,9 @@ public class TopicFragment extends Fragment {
                         CourseTopic courseTopic = JSONObject.parseObject(map.get("list"), CourseTopic.class);
                         if (!TextUtils.isEmpty(courseTopic.getList())) {
                             List<CourseTopic> list = JSONArray.parseArray(courseTopic.getList(), CourseTopic.class);
+                            if (list.isEmpty()) {
+                                currentPageShop--;
+                            }
                             courseTopics.addAll(list);
                             comprehensiveDiscussionListAdapter.setList(list);
                         } else {
@@ -166,12 +171,13 @@ public class TopicFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                pageLoading = false;
                 loading.setVisibility(View.GONE);
             }
 
             @Override
             public void error(Throwable error) {
-
+                currentPageShop--;
             }
         });
     }
@@ -191,7 +197,7 @@ public class TopicFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (lastItem >= comprehensiveDiscussionListAdapter.getCount()) {
-                    if (scrollState == 0) {
+                    if (scrollState == 0 && !pageLoading) {
                         getCourseTopics(orderby);
                     }
                 }
@@ -444,6 +450,7 @@ public class TopicFragment extends Fragment {
             switch (list.get(position).get("type")) {
                 case "1":
                     holder.video_icon.setVisibility(View.GONE);
+                    convertView.setOnClickListener(null);
                     Util.ImageLoadler(holder.image_icon, list.get(position).get("url"), Util.getDisplayImageOptions());
                     break;
                 case "2":
