@@ -613,11 +613,13 @@ class LeopardApi {
 		case "chat-update-group": {
 			JSONObject g = one("groups", "id", p("groupId"));
 			String msg = g == null ? "No such group" : p("groupName").trim().isEmpty() ? "Enter a group name" : null;
+			String status = "false";
 			if (msg == null) {
 				g.put("groupName", p("groupName").trim());
 				msg = "Renamed";
+				status = "true";
 			}
-			return reply(obj("msg", msg, "groupName", g == null ? "" : s(g, "groupName")), msg);
+			return reply(obj("status", status, "msg", msg, "groupName", g == null ? "" : s(g, "groupName")), msg);
 		}
 		case "chat-delete-group": {
 			JSONObject g = one("groups", "id", p("groupId"));

@@ -336,8 +336,7 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 	 * 修改群组名称
 	 */
 	public void chatAddGroup(final String name, final String id) {
-		// The title is set to the new name whenever a response arrives, without checking its
-		// status.
+		// The title takes the new name only when the reply's status is "true".
 		SendRequest.chatUpdateGroup(getActivity(), id, name, new MyIAsynTask() {
 
 			@Override
@@ -346,13 +345,15 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 					try {
 						Map<String, String> result = JsonUtil.getJosn(map.get("list"));
 						Util.Toast(getActivity(), result.get("msg"));
-						top_title.setText(name);
+						if ("true".equals(result.get("status")))
+							top_title.setText(name);
 					} catch (Exception e) {
-
+						Util.errorNet(getActivity());
 						e.printStackTrace();
 					}
 
-				}
+				} else
+					Util.errorNet(getActivity());
 			}
 
 			@Override
