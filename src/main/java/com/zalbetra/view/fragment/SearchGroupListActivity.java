@@ -79,7 +79,7 @@ public class SearchGroupListActivity extends Activity {
                                         ChatGroup.class);
                                 for (int i = 0; i < chatGroups.size(); i++) {
                                     if (!Util.isNull(edit_keyword.getText().toString().trim())) {
-                                        if (!chatGroups.get(i).getGroupName().contains(edit_keyword.getText().toString())) {
+                                        if (!chatGroups.get(i).getGroupName().contains(edit_keyword.getText().toString().trim())) {
                                             chatGroups.remove(i);
                                             // stay on this index, the next group has moved into it
                                             i--;
