@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalbetra.bean.Cache;
 import com.zalbetra.service.CacheService;
@@ -25,6 +26,7 @@ import com.zalbetra.view.resources.ResourcesStoreList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,5 +116,27 @@ public class HomeTabTest extends JobTest {
 		assertTrue(texts(main).contains("Spring term starts"));
 		MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		assertTrue(texts(third).contains("Exams in June"));
+	}
+
+	@Test
+	public void newsTabWithAnEmptyCatalogLoadsNoArticles() throws Exception {
+		JSONArray channels = server.table("channels");
+		List<Object> news = new ArrayList<Object>();
+		for (Object channel : channels) {
+			if ("web001".equals(((JSONObject) channel).getString("cid"))) {
+				news.add(channel);
+			}
+		}
+		channels.removeAll(news);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		awaitText(main, "Introduction to Programming");
+		assertTrue(home(main, R.id.zx_zhongxin).isShown());
+		home(main, R.id.zx_zhongxin).performClick();
+		home(main, R.id.tj_ziyuan).performClick();
+		awaitText(main, "Open Courseware");
+		// once the catalog has entries, the news tab asks again and shows the articles
+		channels.addAll(news);
+		home(main, R.id.zx_zhongxin).performClick();
+		awaitText(main, "New library opens");
 	}
 }

@@ -581,8 +581,10 @@ public class HomePageFragment extends Fragment {
 					if(!TextUtils.isEmpty(map.get("list"))){
 						informationCatalogs= JSONArray.parseArray(map.get("list"), Information.class);
 						// The first catalog's id, istable and isreply flags select the article
-						// list.
-						getChannelList(informationCatalogs.get(0).getId(),informationCatalogs.get(0).getIstable(),informationCatalogs.get(0).getIsreply()); 
+						// list. An empty catalog list loads no articles.
+						if (informationCatalogs.size() > 0) {
+							getChannelList(informationCatalogs.get(0).getId(),informationCatalogs.get(0).getIstable(),informationCatalogs.get(0).getIsreply()); 
+						}
 					}else{
 						Util.errorNet(getActivity());
 					}
