@@ -134,6 +134,26 @@ public class AccountsTest extends JobTest {
 	}
 
 	@Test
+	public void schoolTappedTwiceListsEachSchoolOnce() throws Exception {
+		UserRegister screen = open(UserRegister.class, new Intent());
+		assertTrue(screen.findViewById(R.id.school).isShown());
+		click(screen, R.id.school);
+		click(screen, R.id.school);
+		// each of the two answers opens the drop-down; a moment later both have come
+		final long moment = System.currentTimeMillis() + 2000;
+		await("both answers", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return System.currentTimeMillis() > moment && p.isShowing() && p.getContentView() instanceof ListView;
+			}
+		});
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		assertEquals(server.table("schools").size(), list.getAdapter().getCount());
+	}
+
+	@Test
 	public void loginSavesTheUserAndPrefillsTheForm() throws Exception {
 		Util.login = false;
 		UserLogin screen = login("student1", "123456");

@@ -223,6 +223,7 @@ public class UserRegister extends Activity {
 						}
 						schools = JSONArray
 								.parseArray(map.get("list"), School.class);
+						schoolString.clear();
 						for (int i = 0; i < schools.size(); i++) {
 							schoolString.add(schools.get(i).getName());
 						}
