@@ -41,7 +41,15 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
+        // the page shown before a configuration change such as a rotation
+        if (getLastNonConfigurationInstance() != null)
+            pageNumber = (Integer) getLastNonConfigurationInstance();
 		afterViews();
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return pageNumber;
     }
 
 	public void afterViews() {
