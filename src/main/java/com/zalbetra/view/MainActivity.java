@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	@OnClick({ 2131689605, 2131689603, 2131689604, 2131689606, 2131689607 })
+	@OnClick({ R.id.home_page, R.id.f_posting, R.id.convenience, R.id.ebusiness, R.id.home_group })
 	public void onclick(View view) {
 		int num = 0;
 		switch (view.getId()) {
