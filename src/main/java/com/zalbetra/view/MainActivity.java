@@ -282,15 +282,15 @@ public class MainActivity extends FragmentActivity {
 	private boolean isExit = false;
 
 	private void exitBy2Click() {
-		Timer tExit = null;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "\ufffd\u0670\ufffd\u04bb\ufffd\ufffd\ufffd\u02f3\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
-			tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel(); // ends the timer thread
 				}
 			}, 2000); // 2秒后取消退出状态
 
