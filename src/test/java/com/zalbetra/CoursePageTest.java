@@ -2,6 +2,7 @@ package com.zalbetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class CoursePageTest extends JobTest {
 	}
 
 	@Test
-	public void studyTileNeedsLoginAndAnEndedCourseFallsThroughToDetail() throws Exception {
+	public void studyTileNeedsLoginAndIsClosedOnceTheCourseEnds() throws Exception {
 		CourseMessage page = coursePage(A);
 		assertEquals(UserLogin.class.getName(), tap(page, 0).getComponent().getClassName());
 		User user = new User();
@@ -93,13 +94,8 @@ public class CoursePageTest extends JobTest {
 		assertEquals(A, study.getStringExtra("courseid"));
 		assertEquals("Introduction to Programming", study.getStringExtra("title"));
 
-		// c12 ended in 2023: its own first tile opens the detail screen with id -1
-		CourseMessage ended = coursePage("c12");
-		Intent intent = tap(ended, 0);
-		assertEquals(CourseExpandDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("-1", intent.getStringExtra("id"));
-		CourseExpandDetailActivity detail = Robolectric.buildActivity(CourseExpandDetailActivity.class, intent).setup().get();
-		assertTrue(html(detail, R.id.webView).contains("No details for item -1"));
+		// c12 ended in 2023: its own first tile is closed and opens nothing
+		assertNull(tap(coursePage("c12"), 0));
 	}
 
 	@Test
@@ -179,10 +175,10 @@ public class CoursePageTest extends JobTest {
 		await("the page's HTML", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shadowOf(view).getLastLoadData() != null;
+				return shadowOf(view).getLastLoadDataWithBaseURL() != null;
 			}
 		});
-		return shadowOf(view).getLastLoadData().data;
+		return shadowOf(view).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static String html(View item, int id) {

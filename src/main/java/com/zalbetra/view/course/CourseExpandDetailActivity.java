@@ -61,7 +61,7 @@ public class CourseExpandDetailActivity extends Activity {
 			public void updateUI(Map<String, String> map) {
 				// The fixed fallback text is used only when the map itself is null.
 				if (null!=map) {
-					mNewsdetailWebview.loadData(map.get("list"), "text/html; charset=UTF-8", null);  
+					mNewsdetailWebview.loadDataWithBaseURL(null, map.get("list"), "text/html", "utf-8", null);
 				}else{
 					mNewsdetailWebview.loadData("\u00fb\ufffd\ufffd\ufffd\ufffd\u0635\ufffd\ufffd\ufffd\ufffd\ufffd", "text/html; charset=UTF-8", null);  
 				}
@@ -82,8 +82,8 @@ public class CourseExpandDetailActivity extends Activity {
 	private void initWebView(){
 	
 		mNewsdetailWebview.getSettings().setJavaScriptEnabled(true);
-		// This encoding only applies to content without a declared charset. Both loadData calls
-		// here declare UTF-8 in the MIME type.
+		// This encoding only applies to content without a declared charset. Both loads here
+		// declare UTF-8.
 		mNewsdetailWebview.getSettings().setDefaultTextEncodingName("gbk");
 		mNewsdetailWebview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 

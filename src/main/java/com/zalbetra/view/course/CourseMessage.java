@@ -153,12 +153,14 @@ public class CourseMessage extends Activity {
 			finish();
 			break;
 		case R.id.right_type:
+			// The course is set only after the detail response arrives; until then a tap saves
+			// nothing.
+			if (course == null)
+				break;
 			try {
 				CollectCourse _course=new CollectCourse();
 				_course.setState(1);
 				_course.setCourseid(courseid);
-				// The course is set only after the detail response arrives, so the stored message
-				// reflects whatever has loaded when the button is tapped.
 				_course.setMessage(JSONObject.toJSONString(course));
 				_course.setTime(Util.getTime("yyyy-MM-dd HH:mm:ss"));
 				dbUtils.save(_course);
@@ -181,8 +183,9 @@ public class CourseMessage extends Activity {
 				new MyIAsynTask() {
 					@Override
 					public void updateUI(Map<String, String> map) {
-						// A null response shows a toast and stops. A response without "list" stops
-						// silently. In both cases onFinish still hides the loading view.
+						// A null response shows a toast and stops. A response without "list" or
+						// without its course stops silently. In all cases onFinish still hides the
+						// loading view.
 						if (Util.isNull(map)) {
 							Util.Toast(CourseMessage.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 							return;
@@ -247,7 +250,8 @@ public class CourseMessage extends Activity {
 									
 								}
 							});
-						}
+						} else
+							return;
 						
 						// once the course's end time has passed, the first entry switches to its closed label and grey icon
 						Date date = new Date();
@@ -281,100 +285,101 @@ public class CourseMessage extends Activity {
 									.parseArray(
 											allCourse.getCategory(),
 											CourseFunction.class));
-							// The adapter and click handling are attached only when the server
-							// sends categories. Without them the fixed first entry is never shown.
-							myGridView.setAdapter(new CourseMessageAdapter(
-									CourseMessage.this, width, functions,
-									kecheng));
-							myGridView
-									.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-										@Override
-										public void onItemClick(
-												AdapterView<?> parent,
-												View view, int position, long id) {
-											// Entries are routed by title string, not position.
-											// After the end-time swap, row 0's title matches no
-											// case, so that entry falls through to the default
-											// branch with id "-1".
-											switch (functions.get(position)
-													.getTitle()) {
-											case "\ufffd\ufffd\u02bc\u0467\u03f0":
-												// Without a logged-in user, this entry opens the
-												// login screen instead of the course.
-												if (Util.getUser() == null) {
-													Util.ToIntent(
-															CourseMessage.this,
-															UserLogin.class);
-													return;
-												}
-												Intent _intent = new Intent(
-														CourseMessage.this,
-														LearningCourses.class);
-												_intent.putExtra("courseid",
-														courseid);
-												_intent.putExtra("title",
-																course.getTitle());
-												_intent.putExtra("imurl",
-																course.getCover());
-												startActivity(_intent);
-												return;
-											case "\ufffd\u03b3\u033d\ufffd\ufffd\ufffd":
-												Intent intent_expend = new Intent(
-														CourseMessage.this,
-														CourseExpendActivity.class);
-												intent_expend.putExtra("id",
-														courseid);
-												startActivity(intent_expend);
-												return;
-											case "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd":
-												Intent intent_discussion = new Intent(
-														CourseMessage.this,
-														CourseCommonProblems.class);
-												intent_discussion.putExtra(
-														"id", courseid);
-												CourseMessage.this
-														.startActivity(intent_discussion);
-												return;
-											case "\ufffd\ufffd\ufffd\u03f7\ufffd\ufffd\ufffd":
-											case "\u0467\u03f0\ufffd\ufffd\ufffd\ufffd":
-												Intent intent_materials = new Intent(
-														CourseMessage.this,
-														LearningMaterialsList.class);
-												intent_materials.putExtra("id",
-														courseid);
-												CourseMessage.this
-														.startActivity(intent_materials);
-												return;
-											case "\ufffd\u06fa\ufffd\ufffd\ufffd\ufffd\ufffd":
-											case "\u0467\u03f0\ufffd\ufffd\u0333":
-												Intent intent_comment = new Intent(
-														CourseMessage.this,
-														ComprehensiveDiscussionList.class);
-												intent_comment.putExtra("id",
-														courseid);
-												CourseMessage.this
-														.startActivity(intent_comment);
-												return;
-											// Any other title, including server categories, opens
-											// the detail screen with that entry's own id.
-											default:
-												break;
-											}
-											Intent intent = new Intent(
-													CourseMessage.this,
-													CourseExpandDetailActivity.class);
-											intent.putExtra("name",
-													course.getTitle());
-											intent.putExtra("id",
-													functions.get(position)
-															.getId());
-											CourseMessage.this
-													.startActivity(intent);
-
-										}
-									});
-
 						}
+						// The adapter and click handling are attached whether or not the server
+						// sends categories, so the fixed first entry is always shown.
+						myGridView.setAdapter(new CourseMessageAdapter(
+								CourseMessage.this, width, functions,
+								kecheng));
+						myGridView
+								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+									@Override
+									public void onItemClick(
+											AdapterView<?> parent,
+											View view, int position, long id) {
+										// Entries are routed by title string, not position.
+										// After the end-time swap, row 0 has the closed title,
+										// whose case opens nothing.
+										switch (functions.get(position)
+												.getTitle()) {
+										case "\ufffd\ufffd\u02bc\u0467\u03f0":
+											// Without a logged-in user, this entry opens the
+											// login screen instead of the course.
+											if (Util.getUser() == null) {
+												Util.ToIntent(
+														CourseMessage.this,
+														UserLogin.class);
+												return;
+											}
+											Intent _intent = new Intent(
+													CourseMessage.this,
+													LearningCourses.class);
+											_intent.putExtra("courseid",
+													courseid);
+											_intent.putExtra("title",
+															course.getTitle());
+											_intent.putExtra("imurl",
+															course.getCover());
+											startActivity(_intent);
+											return;
+										case "\ufffd\u03b3\u033d\ufffd\ufffd\ufffd":
+											Intent intent_expend = new Intent(
+													CourseMessage.this,
+													CourseExpendActivity.class);
+											intent_expend.putExtra("id",
+													courseid);
+											startActivity(intent_expend);
+											return;
+										case "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd":
+											Intent intent_discussion = new Intent(
+													CourseMessage.this,
+													CourseCommonProblems.class);
+											intent_discussion.putExtra(
+													"id", courseid);
+											CourseMessage.this
+													.startActivity(intent_discussion);
+											return;
+										case "\ufffd\ufffd\ufffd\u03f7\ufffd\ufffd\ufffd":
+										case "\u0467\u03f0\ufffd\ufffd\ufffd\ufffd":
+											Intent intent_materials = new Intent(
+													CourseMessage.this,
+													LearningMaterialsList.class);
+											intent_materials.putExtra("id",
+													courseid);
+											CourseMessage.this
+													.startActivity(intent_materials);
+											return;
+										case "\ufffd\u06fa\ufffd\ufffd\ufffd\ufffd\ufffd":
+										case "\u0467\u03f0\ufffd\ufffd\u0333":
+											Intent intent_comment = new Intent(
+													CourseMessage.this,
+													ComprehensiveDiscussionList.class);
+											intent_comment.putExtra("id",
+													courseid);
+											CourseMessage.this
+													.startActivity(intent_comment);
+											return;
+										case "\ufffd\u047e\ufffd\ufffd\ufffd\ufffd\ufffd":
+											return;
+										// Any other title, including server categories, opens
+										// the detail screen with that entry's own id.
+										default:
+											break;
+										}
+										Intent intent = new Intent(
+												CourseMessage.this,
+												CourseExpandDetailActivity.class);
+										intent.putExtra("name",
+												course.getTitle());
+										intent.putExtra("id",
+												functions.get(position)
+														.getId());
+										CourseMessage.this
+												.startActivity(intent);
+
+									}
+								});
+
 						if (!Util.isNull(allCourse.getChannel())) {
 							courseFunctions = JSONArray
 									.parseArray(
