@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -130,7 +131,30 @@ public class CoursePageTest extends JobTest {
 				.contains("Install the same versions as in the lab."));
 		dialog.findViewById(R.id.close).performClick();
 		assertFalse(dialog.isShowing());
+		// the second tap collapses the row, though the loading bar has resized the list since
 		question.findViewById(R.id.title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(texts(faq).contains("At home"));
+	}
+
+	@Test
+	public void faqRowsScrolledAwayLeaveNoAnswersOnOtherRows() throws Exception {
+		for (int i = 1; i <= 30; i++) {
+			server.table("faqs").add(JSONObject.parseObject("{\"id\":\"x" + i + "\",\"courseId\":\"" + A + "\",\"title\":\"Question " + i + "\"}"));
+		}
+		CourseCommonProblems faq = Robolectric.buildActivity(CourseCommonProblems.class, tap(coursePage(A), 2)).setup().get();
+		awaitText(faq, "How is the course graded?");
+		ListView questions = (ListView) faq.findViewById(R.id.listView1);
+		View first = questions.getChildAt(0).findViewById(R.id.title);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		first.performClick();
+		awaitText(faq, "At home");
+		// scroll down twice, so the first rows' views are used for later questions
+		questions.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		questions.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitText(faq, "Question 19");
 		assertFalse(texts(faq).contains("At home"));
 	}
 

@@ -201,8 +201,16 @@ public class CourseCommonProblems extends Activity
 			final TextView title = (TextView) convertView.findViewById(R.id.title);
 			final MyListView two_list = (MyListView) convertView.findViewById(R.id.two_list);
 			// The tag holds the expand state: "1" is collapsed and "2" is expanded. It is reset to
-			// "1" every time the row is bound.
-			title.setTag("1");
+			// "1", with the arrow and the nested list, whenever the row is bound to another
+			// position than before; the nested list's tag holds that position.
+			if (!Integer.valueOf(position).equals(two_list.getTag()))
+			{
+				title.setTag("1");
+				Util.chanegeDrawableRight(CourseCommonProblems.this, R.drawable.arrows_open_gray, title);
+				two_list.setVisibility(View.GONE);
+				two_list.setAdapter(null);
+				two_list.setTag(position);
+			}
 			title.setText(commonProblems.get(position).getTitle());
 			title.setOnClickListener(new View.OnClickListener()
 			{
@@ -240,9 +248,11 @@ public class CourseCommonProblems extends Activity
 										{
 											List<CommonProblems> list = JSONArray.parseArray(map.get("list"), CommonProblems.class);
 											// The list is cached under the id of the position
-											// captured when the row was bound.
+											// captured when the row was bound, and shown only if
+											// the row still holds that position.
 											twoProblemMap.put(commonProblems.get(position).getId(), list);
-											two_list.setAdapter(new CourseCommonProblemsTwoAdapter(list));
+											if (two_list.getTag().equals(position))
+												two_list.setAdapter(new CourseCommonProblemsTwoAdapter(list));
 										}
 									}
 									else
