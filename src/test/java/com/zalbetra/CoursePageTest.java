@@ -35,6 +35,8 @@ import com.zalbetra.view.course.CourseMessage;
 import com.zalbetra.view.course.LearningCourses;
 import com.zalbetra.view.course.LearningMaterialsList;
 
+import leopard.LeopardServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -160,10 +162,7 @@ public class CoursePageTest extends JobTest {
 
 	@Test
 	public void materialsListTheCoursesUploadsPageByPage() throws Exception {
-		for (int i = 1; i <= 10; i++) {
-			server.table("materials").add(JSONObject.parseObject("{\"courseId\":\"" + A + "\",\"userId\":\"u2\",\"title\":\"Extra "
-					+ i + "\",\"description\":\"\",\"createtime\":" + (1600000000000L + i) + ",\"path\":\"\",\"imageThumb\":\"\"}"));
-		}
+		addMaterials();
 		LearningMaterialsList materials = Robolectric.buildActivity(LearningMaterialsList.class, tap(coursePage(A), 3)).setup().get();
 		AbsListView list = (AbsListView) materials.findViewById(R.id.listView1);
 		CourseCentreTest.awaitCount(list, 10);
@@ -172,6 +171,30 @@ public class CoursePageTest extends JobTest {
 		CourseCentreTest.awaitCount(list, 12);
 		for (int i = 0; i < 12; i++) {
 			assertFalse(((CourseResource) list.getAdapter().getItem(i)).getTitle().equals("Protocol cheat sheet"));
+		}
+	}
+
+	@Test
+	public void materialsPageThatFailedIsAskedForAgain() throws Exception {
+		addMaterials();
+		LearningMaterialsList materials = Robolectric.buildActivity(LearningMaterialsList.class, tap(coursePage(A), 3)).setup().get();
+		AbsListView list = (AbsListView) materials.findViewById(R.id.listView1);
+		CourseCentreTest.awaitCount(list, 10);
+		// the network is down while the next page loads
+		server.stop();
+		CourseCentreTest.scrollToEnd(list);
+		awaitToast();
+		server = LeopardServer.start();
+		addMaterials();
+		CourseCentreTest.scrollToEnd(list);
+		CourseCentreTest.awaitCount(list, 12);
+	}
+
+	/** Ten more materials of course A, the newest first, so that its list has two pages. */
+	private static void addMaterials() {
+		for (int i = 1; i <= 10; i++) {
+			server.table("materials").add(JSONObject.parseObject("{\"courseId\":\"" + A + "\",\"userId\":\"u2\",\"title\":\"Extra "
+					+ i + "\",\"description\":\"\",\"createtime\":" + (1600000000000L + i) + ",\"path\":\"\",\"imageThumb\":\"\"}"));
 		}
 	}
 

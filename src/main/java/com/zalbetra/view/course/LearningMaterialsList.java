@@ -92,6 +92,11 @@ public class LearningMaterialsList extends Activity {
 	}
 
 	public void firstpageshop() {
+		// Each resume reloads from the first page into an emptied list.
+		count = 0;
+		courseResources.clear();
+		learningMaterialsAdapter.list.clear();
+		learningMaterialsAdapter.notifyDataSetChanged();
 		getCourseRe();
 	}
 
@@ -170,7 +175,8 @@ public class LearningMaterialsList extends Activity {
 
 					@Override
 					public void error(Throwable t) {
-
+						// The failed page is asked for again on the next scroll.
+						count--;
 					}
 				});
 
