@@ -74,6 +74,20 @@ public class CourseCentreTest extends JobTest {
 			assertEquals(i < 9 ? "1" : "0", ((Course) grid.getAdapter().getItem(i)).getStatus());
 		}
 
+		// a tab tapped while the one before is still loading shows its own courses only
+		click(centre, R.id.hot_course);
+		click(centre, R.id.latest_course);
+		awaitCount(grid, 10);
+		final long settled = System.currentTimeMillis() + 1500;
+		await("both replies", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() > settled;
+			}
+		});
+		assertEquals(10, grid.getAdapter().getCount());
+		assertEquals(Arrays.asList("Database Systems", "Operating Systems"), titles(grid).subList(0, 2));
+
 		// Computer Science / Programming
 		click(centre, R.id.right_type);
 		pickCategory(1, 0);

@@ -159,6 +159,7 @@ public class CourseList extends Activity{
 					@Override
 					public void callBack(Map<String, Object> map) {
 						CourseCategory c = ((CourseCategory)map.get("obj"));
+						changeTextColorAndBackGroundColor();
 						// Picking the synthetic entry, matched by its name, clears kechengid so no
 						// category filter is applied; any other choice filters by that category's
 						// id.
@@ -271,9 +272,13 @@ public class CourseList extends Activity{
 		params.put("subject", subject);
 		params.put("sort", sort);
 		params.put("sortType", sortType);
+		// A reply for an adapter that a later tab or category has replaced is dropped.
+		final CouseAdapter adapter = couseAdapter;
 		Util.asynTask(this, Web.course_search_list,params, new MyIAsynTask() {
 			@Override
 			public void updateUI(Map<String, String> map) {
+				if (adapter != couseAdapter)
+					return;
 				if (!Util.isNull(map)) {
 					if (!Util.isNull(map.get("list"))) {
 						 List<Course> list = JSONArray.parseArray(map.get("list"), Course.class);
@@ -295,6 +300,9 @@ public class CourseList extends Activity{
 
 			@Override
 			public void error(Throwable e) {
+				// The failed page is asked for again on the next scroll.
+				if (adapter == couseAdapter)
+					currentPageShop--;
 			}
 		});
 	}

@@ -194,11 +194,14 @@ public class SearchCourseListActivity extends Activity implements DragListView.I
 		Util.asynTask(this, Web.course_search_list, requestParams, new MyIAsynTask() {
 			@Override
 			public void updateUI(Map<String, String> map) {
+				// A failed page or one without a list is asked for again on the next load-more.
 				if (Util.isNull(map)) {
+					currentPageShop--;
 					Util.Toast(SearchCourseListActivity.this,
 							"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				} else {
 					if (Util.isNull(map.get("list"))) {
+						currentPageShop--;
 					} else {
 						List<Course> courses = JSONArray.parseArray(map.get("list"), Course.class);
 						// 设置课程列表
