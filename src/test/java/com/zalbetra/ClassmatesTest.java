@@ -260,6 +260,32 @@ public class ClassmatesTest extends JobTest {
 		assertNull(json("requests", "userId", "u2"));
 	}
 
+	/** Taps a tab of the friends screen, as the user sees it. */
+	private static void tab(MyFriendsListActivity screen, int id) {
+		assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+		click(screen, id);
+	}
+
+	@Test
+	public void tabsSwitchedWhileTheUsersAreFilledInKeepTheirOwnRows() throws Exception {
+		// u1 has asked two more users, so the first tab is longer than the requests tab
+		for (String id : new String[] { "u3", "u2" })
+			server.table("requests").add(JSONObject.parseObject("{\"userId\":\"u1\",\"friendId\":\"" + id + "\"}"));
+		login("u1");
+		final MyFriendsListActivity screen = open(MyFriendsListActivity.class, new Intent());
+		await("the first tab's list, whose users are then filled in one by one", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.loading).getVisibility() == View.GONE;
+			}
+		});
+		tab(screen, R.id.keping_zuoye);
+		awaitText(screen, "Wang Fang\nSoftware 2023 Class 2\n");
+		assertFalse(texts(screen).contains("Chen Jie"));
+		tab(screen, R.id.yiping_zuye);
+		awaitText(screen, "Chen Jie\nMathematics 2023 Class 1\nZhang Wei\nSoftware 2023 Class 1\nWang Fang\nSoftware 2023 Class 2\n");
+	}
+
 	@Test
 	public void followSomeoneNearbyWhoRefuses() throws Exception {
 		login("u3");

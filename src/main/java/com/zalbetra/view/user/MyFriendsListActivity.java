@@ -136,11 +136,13 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 			mListView.setVisibility(View.VISIBLE);
 			no_message_re.setVisibility(View.GONE);
 			
-			// A loaded list is shown again without refetching. Otherwise the load restarts with
-			// count already reset above.
+			// A loaded list is shown again without refetching. Otherwise the adapter, which reads
+			// the list of the new state, comes off until the load sets a new one, and the load
+			// restarts with count already reset above.
 			if(friendsList!=null&&friendsList.size()>0){
 				mListView.setAdapter(peopleNearbyAdapter);
 			}else{
+				mListView.setAdapter(null);
 				loading.setVisibility(View.VISIBLE);
 				userMeWantList();
 			}
@@ -158,11 +160,13 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 			keping_zuoye.setBackgroundColor(getResources().getColor(R.color.bg));
 			mListView.setVisibility(View.VISIBLE);
 			no_message_re.setVisibility(View.GONE);
-			// A loaded list is shown again without refetching. Otherwise the load restarts with
-			// count already reset above.
+			// A loaded list is shown again without refetching. Otherwise the adapter, which reads
+			// the list of the new state, comes off until the load sets a new one, and the load
+			// restarts with count already reset above.
 			if(wantfriendsList!=null&&wantfriendsList.size()>0){
 				mListView.setAdapter(peopleNearbyAdapter);
 			}else{
+				mListView.setAdapter(null);
 				loading.setVisibility(View.VISIBLE);
 				userWantMeList();
 			}
@@ -224,14 +228,15 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
                     	wantfriendsList =JSONArray.parseArray(josn.get("list"), User.class);
                     	
                     	
-                    	// An empty list makes get(count) throw. This catch swallows it, so no
-                    	// enrichment chain starts and no adapter is set for this load.
+                    	// An empty list makes get(count) throw. This catch hands it on to the
+                    	// outer catch, which shows the empty-message view.
                     	try
                     	{
-                    		getUserInfo(wantfriendsList.get(count).getUserId(),count);
+                    		getUserInfo(wantfriendsList.get(count).getUserId(),count,2);
                     	}catch(Exception e)
                     	{
                     		e.printStackTrace();
+                    		throw e;
                     	}
                        
             		}catch(Exception e) {
@@ -280,14 +285,15 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
                     	friendsList =JSONArray.parseArray(josn.get("list"), User.class);
                     	
                     	
-                    	// An empty list makes get(count) throw. This catch swallows it, so no
-                    	// enrichment chain starts and no adapter is set for this load.
+                    	// An empty list makes get(count) throw. This catch hands it on to the
+                    	// outer catch, which shows the empty-message view.
                     	try
                     	{
-                    		getUserInfo(friendsList.get(count).getUserId(),count);
+                    		getUserInfo(friendsList.get(count).getUserId(),count,1);
                     	}catch(Exception e)
                     	{
                     		e.printStackTrace();
+                    		throw e;
                     	}
                        
             		}catch(Exception e) {
@@ -495,15 +501,15 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 	
 	
 	 /**
-	  * Shared by both list loaders and getUserInfo. It must be 0 before a new list is fetched, or
-	  * enrichment starts part-way through the list.
+	  * The position both list loaders start their enrichment chain at. It must be 0 before a new
+	  * list is fetched, or enrichment starts part-way through the list.
 	  */
 	 private int count=0;
 	 
 	/**
      *  获取用户信息
      */
-    private void getUserInfo(String userId,final int position) {
+    private void getUserInfo(String userId,final int position,final int tab) {
         SendRequest.getUserInfo(getActivity(), userId, new MyIAsynTask() {
             @Override
             public void updateUI(Map<String, String> map) {
@@ -512,7 +518,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
                     if (!TextUtils.isEmpty(map.get("list"))) {
                         final User user = JSONArray.parseObject(map.get("list"), User.class);
                         
-                        if(state==1){
+                        if(tab==1){
                         	friendsList.get(position).setPhoto(user.getPhoto());
                         	try {
     		                   Log.v("11------", "\ufffd\ufffd\ufffd\ufffd"+user.getGroupName());
@@ -543,31 +549,31 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
             @Override
             public void onFinish() {
             	
-            	// count is the shared cursor for the chain. Every caller resets it to 0 before
-            	// starting a list, and each finished call moves it on by one.
-            	count++;
+            	// Each chain moves on from its own position, in the list of the tab it was
+            	// started for, so switching tabs mid-chain leaves it on its own list.
+            	final int next = position + 1;
             	
-            	// state is read when the call finishes, not when it started. Switching tabs
-            	// mid-chain sends the rest of the chain to the other list.
-            	if(state==1){
-            		 if(count<friendsList.size())
+            	if(tab==1){
+            		 if(next<friendsList.size())
                      {
-                     	getUserInfo(friendsList.get(count).getUserId(),count);
+                     	getUserInfo(friendsList.get(next).getUserId(),next,tab);
                      }else
                      {
                      	// The adapter is only created once every user in the list has been
                      	// enriched. With 3 users, this runs after the calls for positions 0, 1 and
-                     	// 2.
+                     	// 2. It is shown only if its tab is still the current one.
                      	peopleNearbyAdapter = new PeopleNearbyAdapter();
+                     	if(tab==state)
      	               	mListView.setAdapter(peopleNearbyAdapter);
                      }
             	}else{
-            		if(count<wantfriendsList.size())
+            		if(next<wantfriendsList.size())
                     {
-                    	getUserInfo(wantfriendsList.get(count).getUserId(),count);
+                    	getUserInfo(wantfriendsList.get(next).getUserId(),next,tab);
                     }else
                     {
                     	peopleNearbyAdapter = new PeopleNearbyAdapter();
+                    	if(tab==state)
     	               	mListView.setAdapter(peopleNearbyAdapter);
                     }
             	}
@@ -607,10 +613,10 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
             					Util.Toast(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\u0279\ufffd");
             				}
             				wantfriendsList.clear();
-            				
+            				mListView.setAdapter(null);
 
-            				// The request list is reloaded from scratch, so the handled entry
-            				// disappears once the new enrichment chain finishes.
+            				// The request list is reloaded from scratch: the list stays empty
+            				// until the new enrichment chain finishes and sets a new adapter.
             				state=2;
             				count = 0;
             				
