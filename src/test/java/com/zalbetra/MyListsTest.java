@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.base.download.upload.library.upload.UploadDAO;
+import com.base.download.upload.library.upload.UploadInfo;
 import com.zalbetra.service.UploadService;
 import com.zalbetra.utils.Util;
 import com.zalbetra.view.MainActivity;
@@ -33,6 +34,7 @@ import io.rong.imkit.ConversationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +204,28 @@ public class MyListsTest extends JobTest {
 		click(works, R.id.keping_zuoye);
 		assertEquals(View.GONE, works.findViewById(R.id.mListView).getVisibility());
 		assertEquals(View.VISIBLE, works.findViewById(R.id.no_message_re).getVisibility());
+	}
+
+	@Test
+	public void leavingMyHomeworkStopsPollingTheUploads() throws Exception {
+		AccountsTest.login("student1", "123456");
+		ActivityController<MyWorkListActivity> works = Robolectric.buildActivity(MyWorkListActivity.class).setup();
+		UploadInfo queued = new UploadInfo();
+		queued.setName("swap.txt");
+		queued.setMessage("Homework 2: Variables");
+		queued.setTotalLength(3000);
+		UploadDAO.addUploadInfo(works.get(), queued);
+		await("the homework list", loaded(works.get()));
+		for (int i = 0; i < 2; i++) {
+			assertEquals(View.VISIBLE, works.get().findViewById(R.id.keping_zuoye).getVisibility());
+			click(works.get(), R.id.keping_zuoye);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(works.get()).contains("swap.txt"));
+		click(works.get(), R.id.top_back);
+		works.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("nothing left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static Callable<Boolean> loaded(final Activity activity) {

@@ -119,6 +119,8 @@ public class MyWorkListActivity extends Activity implements DragListView.IDragLi
 			if (uploadInfos!=null&&uploadInfos.size()>0) {
 				mListView.setAdapter(uploadAdapter);
 				uploadAdapter.notifyDataSetChanged();
+				if (mc != null)
+					mc.cancel();
 				mc = new MyCount( 6000000,1000);
 				mc.start();
 			}else {
@@ -135,6 +137,13 @@ public class MyWorkListActivity extends Activity implements DragListView.IDragLi
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null)
+			mc.cancel();
 	}
 
 	public void changeTextColorAndBackGroundColor() {
