@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -220,5 +221,12 @@ public class ResourceJobsTest extends JobTest {
 		row(downloads, at).findViewById(R.id.download_remove_btn).performClick();
 		assertEquals(before, downloads.getAdapter().getCount());
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void myDownloadsShowOneListAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<MyDownloadActivity> mine = Robolectric.buildActivity(MyDownloadActivity.class).setup();
+		mine.recreate();
+		assertEquals(1, ((ViewGroup) mine.get().findViewById(R.id.content_fragment)).getChildCount());
 	}
 }

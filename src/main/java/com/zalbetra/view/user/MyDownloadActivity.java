@@ -38,6 +38,9 @@ public class MyDownloadActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		top_title.setText("");
+		// on a recreate the fragment manager has already restored the list
+		if (savedInstanceState != null)
+			return;
 		// fragment初始化
 		ftd = getSupportFragmentManager().beginTransaction();
 		downloadListActivity = new DownloadListActivity();
