@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -203,5 +204,55 @@ public class MeTabTest extends JobTest {
 		InputStream in = new URL(server.baseUrl() + "/leopard/course_base/" + path).openStream();
 		assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
 		in.close();
+	}
+
+	/** A gallery whose rows give the picture's name before its path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+					MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { 1, "beach.jpg", path });
+			return c;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void avatarPickedFromTheGalleryOpensTheCropScreen() throws Exception {
+		UserMessageActivity screen = openProfile("student1");
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		File picture = new File(screen.getFilesDir(), "beach.jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		Gallery.path = picture.getPath();
+		ShadowActivity shadow = shadowOf(screen);
+		click(screen, R.id.user_logo);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.photo_album).performClick();
+		Intent album = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(picture), crop.getData());
 	}
 }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -164,9 +165,11 @@ public class UserMessageActivity extends Activity {
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					isSDCard = false;
-					imageFile = new File(cursor.getString(1));
+					if (cursor.moveToFirst()) {
+						isSDCard = false;
+						imageFile = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+					}
+					cursor.close();
 				}
 				if (isSDCard) {// 无法查询时直接使用 URI 中的路径
 					imageFile = new File(uri.getEncodedPath());
