@@ -104,6 +104,7 @@ public class MyPerformanceActivity extends Activity {
                         messageMap = JsonUtil.getJosn(map.get("list"));
                         initData();
                     } catch (Exception e) {
+                        Util.toastNetError(MyPerformanceActivity.this);
                     }
                 } else {
                     Util.toastNetError(MyPerformanceActivity.this);
@@ -129,7 +130,9 @@ public class MyPerformanceActivity extends Activity {
                     if (!TextUtils.isEmpty(map.get("list"))) {
                         User user = JSONArray.parseObject(map.get("list"), User.class);
                         gridViewRecords.get(position).setPhoto(user.getPhoto());
-                        gridViewAdapter.notifyDataSetChanged();
+                        // an empty photo would send getView back here, over and over
+                        if (!TextUtils.isEmpty(user.getPhoto()))
+                            gridViewAdapter.notifyDataSetChanged();
                     } else {
                         Util.errorNet(MyPerformanceActivity.this);
                     }
