@@ -192,7 +192,7 @@ public class UploadImageVideoService extends Service {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (data.get("status").equals("success")) {
+					if ("success".equals(data.get("status"))) {
 
 					}
 				} else {

@@ -141,7 +141,9 @@ public class PeopleNearbyList extends Activity {
 								} catch (Exception e) {
 								}
 								usersList.get(position).setGroupName(user.getGroupName());
-								peopleNearbyAdapter.notifyDataSetChanged();
+								// an empty photo would send getView back here, over and over
+								if (!TextUtils.isEmpty(user.getPhoto()))
+									peopleNearbyAdapter.notifyDataSetChanged();
 							} else {
 								Util.errorNet(PeopleNearbyList.this);
 							}

@@ -89,7 +89,7 @@ public class UserCenterFragment extends Fragment{
 	 * Only views whose ids appear in this list deliver clicks to onclick(). Each case below must
 	 * have its id listed here.
 	 */
-	@OnClick(value={2131689872,2131689740,2131689873,2131690085,2131690088,2131690087,2131690094,2131690090,2131689870,2131690093,2131690092,2131690089,2131690091,2131690088})
+	@OnClick(value={R.id.user_center_login,2131689740,R.id.user_center_register,R.id.user_home,R.id.user_friend,R.id.setting,R.id.user_jixiao,R.id.user_zuoye,R.id.user_message_lin,R.id.ceshi_lianxi,R.id.user_download,R.id.user_fujin,R.id.user_kecheng,R.id.user_friend})
 	public void onclick(View view){
 		switch (view.getId()) {
 		case R.id.user_home:

@@ -165,9 +165,10 @@ public class UserMessageActivity extends Activity {
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				if (cursor != null) {
-					if (cursor.moveToFirst()) {
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && column >= 0) {
 						isSDCard = false;
-						imageFile = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+						imageFile = new File(cursor.getString(column));
 					}
 					cursor.close();
 				}
