@@ -97,28 +97,28 @@ public class ClassmatesTest extends JobTest {
 		ListView list = (ListView) tab.findViewById(R.id.listView1);
 		awaitRows(list, 1);
 		awaitText(main, "Zhang Wei");
-		list.getAdapter().getView(0, null, list).performClick();
+		tap(list.getAdapter().getView(0, null, list));
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("Zhang Wei", chat.getStringExtra(ConversationActivity.TITLE));
 		assertEquals("u3", chat.getStringExtra(ConversationActivity.TARGET_ID));
 
-		tab.findViewById(R.id.keping_zuoye).performClick();
+		tap(tab.findViewById(R.id.keping_zuoye));
 		awaitText(main, "Programming study group");
 		assertFalse(texts(main).contains("Teaching assistants"));
-		tab.findViewById(R.id.right_text).performClick();
+		tap(tab.findViewById(R.id.right_text));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.name)).setText("  ");
-		dialog.findViewById(R.id.queding).performClick();
+		tap(dialog.findViewById(R.id.queding));
 		assertTrue(dialog.isShowing());
 		((TextView) dialog.findViewById(R.id.name)).setText("Maths club");
-		dialog.findViewById(R.id.queding).performClick();
+		tap(dialog.findViewById(R.id.queding));
 		assertEquals("Group created", awaitToast());
 		awaitRows(list, 2);
 		awaitText(main, "Maths club");
 		assertEquals(3, server.table("groups").size());
 
-		tab.findViewById(R.id.search_type1).performClick();
+		tap(tab.findViewById(R.id.search_type1));
 		next(main, SearchGroupListActivity.class);
 	}
 
@@ -137,7 +137,7 @@ public class ClassmatesTest extends JobTest {
 		});
 
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.keping_zuoye).getVisibility());
-		tab.findViewById(R.id.keping_zuoye).performClick();
+		tap(tab.findViewById(R.id.keping_zuoye));
 		awaitText(main.get(), "Teaching assistants");
 		final ListAdapter groups = list.getAdapter();
 		main.pause().resume();
@@ -162,16 +162,16 @@ public class ClassmatesTest extends JobTest {
 		assertEquals("group", chat.getStringExtra(ConversationActivity.TYPE));
 		assertEquals("Programming study group", chat.getStringExtra(ConversationActivity.TITLE));
 
-		menu(screen).getChildAt(0).performClick();
+		tap(menu(screen).getChildAt(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Programming study group", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
 		((TextView) dialog.findViewById(R.id.name)).setText("Algorithms");
-		dialog.findViewById(R.id.queding).performClick();
+		tap(dialog.findViewById(R.id.queding));
 		assertEquals("Renamed", awaitToast());
 		assertEquals("Algorithms", ((TextView) screen.findViewById(R.id.top_title)).getText().toString());
 		assertTrue(json("groups", "id", "g1").contains("Algorithms"));
 
-		menu(screen).getChildAt(1).performClick();
+		tap(menu(screen).getChildAt(1));
 		assertEquals("Dissolved", awaitToast());
 		assertTrue(screen.isFinishing());
 		assertNull(json("groups", "id", "g1"));
@@ -197,7 +197,7 @@ public class ClassmatesTest extends JobTest {
 		assertFalse(texts(screen).contains("Programming study group"));
 		int row = list.getHeaderViewsCount();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		await("the screen to close", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -216,7 +216,7 @@ public class ClassmatesTest extends JobTest {
 		awaitRows(list, 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		int row = list.getHeaderViewsCount();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("Already a member", awaitToast());
 		assertFalse(screen.isFinishing());
 	}
@@ -246,7 +246,7 @@ public class ClassmatesTest extends JobTest {
 		assertFalse(texts(screen).contains("Accept"));
 		ListView list = showRequests(screen);
 		awaitText(screen, "Wang Fang");
-		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tongyi).performClick();
+		tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tongyi));
 		awaitToast();
 		final View none = screen.findViewById(R.id.no_message_re);
 		await("no requests left", new Callable<Boolean>() {
@@ -293,7 +293,7 @@ public class ClassmatesTest extends JobTest {
 		assertEquals(LocationService.class.getName(), shadowOf(nearby).getNextStartedService().getComponent().getClassName());
 		awaitText(nearby, "Wang Fang");
 		ListView list = (ListView) nearby.findViewById(R.id.listView1);
-		list.getChildAt(1).findViewById(R.id.add_friend).performClick();
+		tap(list.getChildAt(1).findViewById(R.id.add_friend));
 		assertEquals("Request sent", awaitToast());
 		assertEquals("u2", JSON.parseObject(json("requests", "userId", "u3")).getString("friendId"));
 
@@ -304,7 +304,7 @@ public class ClassmatesTest extends JobTest {
 		awaitText(requests, "Zhang Wei");
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("Zhang Wei", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
-		row.findViewById(R.id.jujue).performClick();
+		tap(row.findViewById(R.id.jujue));
 		awaitToast();
 		assertNull(json("requests", "userId", "u3"));
 		assertNull(json("friends", "friendId", "u2"));
@@ -345,7 +345,7 @@ public class ClassmatesTest extends JobTest {
 		View tab = classmatesTab(main);
 		ListView friends = (ListView) tab.findViewById(R.id.listView1);
 		awaitRows(friends, 1);
-		friends.getAdapter().getView(0, null, friends).performClick();
+		tap(friends.getAdapter().getView(0, null, friends));
 		assertTrue(Util.login);
 		assertEquals("Zhang Wei", shadowOf(main).getNextStartedActivity().getStringExtra(ConversationActivity.TITLE));
 	}

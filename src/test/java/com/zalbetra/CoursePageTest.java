@@ -75,7 +75,7 @@ public class CoursePageTest extends JobTest {
 
 		View collect = page.findViewById(R.id.right_type);
 		assertEquals(View.VISIBLE, collect.getVisibility());
-		collect.performClick();
+		tap(collect);
 		assertTrue(ShadowToast.shownToastCount() > 0);
 		assertEquals(View.GONE, collect.getVisibility());
 		List<CollectCourse> saved = DbUtils.create(page).findAll(Selector.from(CollectCourse.class).where("courseid", "=", A));
@@ -122,19 +122,19 @@ public class CoursePageTest extends JobTest {
 		awaitText(faq, "How is the course graded?");
 		assertFalse(texts(faq).contains("Do I need my own router?"));
 		View question = ((ListView) faq.findViewById(R.id.listView1)).getChildAt(0);
-		question.findViewById(R.id.title).performClick();
+		tap(question.findViewById(R.id.title));
 		awaitText(faq, "At home");
 		ListView answers = (ListView) question.findViewById(R.id.two_list);
-		answers.getChildAt(1).performClick();
+		tap(answers.getChildAt(1));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("At home", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertTrue(shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
 				.contains("Install the same versions as in the lab."));
-		dialog.findViewById(R.id.close).performClick();
+		tap(dialog.findViewById(R.id.close));
 		assertFalse(dialog.isShowing());
 		// the second tap collapses the row, though the loading bar has resized the list since
-		question.findViewById(R.id.title).performClick();
+		tap(question.findViewById(R.id.title));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(texts(faq).contains("At home"));
 	}
@@ -149,7 +149,7 @@ public class CoursePageTest extends JobTest {
 		ListView questions = (ListView) faq.findViewById(R.id.listView1);
 		View first = questions.getChildAt(0).findViewById(R.id.title);
 		assertEquals(View.VISIBLE, first.getVisibility());
-		first.performClick();
+		tap(first);
 		awaitText(faq, "At home");
 		// scroll down twice, so the first rows' views are used for later questions
 		questions.setSelection(10);

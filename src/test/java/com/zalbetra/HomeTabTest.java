@@ -72,23 +72,23 @@ public class HomeTabTest extends JobTest {
 		assertEquals(8, count(R.id.gridView, main));
 		assertEquals(6, count(R.id.myListView, main));
 		assertEquals(View.VISIBLE, home(main, R.id.show_more).getVisibility());
-		home(main, R.id.show_more).performClick();
+		tap(home(main, R.id.show_more));
 		next(main, ResourcesStoreList.class);
-		((ListView) home(main, R.id.myListView)).getChildAt(0).performClick();
+		tap(((ListView) home(main, R.id.myListView)).getChildAt(0));
 		Intent course = shadowOf(main).getNextStartedActivity();
 		assertEquals(CourseMessage.class.getName(), course.getComponent().getClassName());
 		assertEquals(server.table("courses").getJSONObject(0).getString("id"), course.getStringExtra("courseid"));
 
-		home(main, R.id.tj_ziyuan).performClick();
+		tap(home(main, R.id.tj_ziyuan));
 		awaitText(main, "Open Courseware");
-		((ViewGroup) home(main, R.id.tj_gridView)).getChildAt(0).performClick();
+		tap(((ViewGroup) home(main, R.id.tj_gridView)).getChildAt(0));
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(ResourcesList.class.getName(), store.getComponent().getClassName());
 		assertEquals("st1", store.getStringExtra("storeId"));
 
-		home(main, R.id.zx_zhongxin).performClick();
+		tap(home(main, R.id.zx_zhongxin));
 		awaitText(main, "New library opens");
-		((ListView) home(main, R.id.zixun_listView)).getChildAt(0).performClick();
+		tap(((ListView) home(main, R.id.zixun_listView)).getChildAt(0));
 		awaitText(next(main, ArticleMessage.class), "New library opens");
 	}
 
@@ -131,12 +131,12 @@ public class HomeTabTest extends JobTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		awaitText(main, "Introduction to Programming");
 		assertTrue(home(main, R.id.zx_zhongxin).isShown());
-		home(main, R.id.zx_zhongxin).performClick();
-		home(main, R.id.tj_ziyuan).performClick();
+		tap(home(main, R.id.zx_zhongxin));
+		tap(home(main, R.id.tj_ziyuan));
 		awaitText(main, "Open Courseware");
 		// once the catalog has entries, the news tab asks again and shows the articles
 		channels.addAll(news);
-		home(main, R.id.zx_zhongxin).performClick();
+		tap(home(main, R.id.zx_zhongxin));
 		awaitText(main, "New library opens");
 	}
 }

@@ -93,8 +93,19 @@ public abstract class JobTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Taps the view as a user would: it must be on screen. */
 	protected static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		tap(activity.findViewById(id));
+	}
+
+	/** Taps a view that is VISIBLE, as are the parents it is attached to. */
+	protected static void tap(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getVisibility() != View.VISIBLE) {
+				throw new AssertionError("not visible: " + v);
+			}
+		}
+		view.performClick();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -76,7 +76,7 @@ public class MeTabTest extends JobTest {
 
 	/** Clicks the entry and returns the screen it starts (null when none). */
 	private static String opens(Activity main, View tab, int entry) {
-		tab.findViewById(entry).performClick();
+		tap(tab.findViewById(entry));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		return started == null ? null : started.getComponent().getClassName();
 	}
@@ -97,7 +97,7 @@ public class MeTabTest extends JobTest {
 		assertEquals(SettingActivity.class.getName(), opens(main, tab, R.id.setting));
 		assertEquals(LifeActivity.class.getName(), opens(main, tab, R.id.user_home));
 
-		tab.findViewById(R.id.user_center_login).performClick();
+		tap(tab.findViewById(R.id.user_center_login));
 		UserLogin screen = next(main, UserLogin.class);
 		type(screen, R.id.name, "student1");
 		type(screen, R.id.pwd, "123456");
@@ -128,7 +128,7 @@ public class MeTabTest extends JobTest {
 	public void myHomeShowsTheUser() throws Exception {
 		awaitFinish(login("student3", "123456"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		meTab(main).findViewById(R.id.user_home).performClick();
+		tap(meTab(main).findViewById(R.id.user_home));
 		String shown = texts(next(main, LifeActivity.class));
 		for (String s : new String[] { "student3", "Chen Jie", "Mathematics 2023 Class 1", "Numbers first",
 				"student3@example.edu" })
@@ -138,7 +138,7 @@ public class MeTabTest extends JobTest {
 	private static UserMessageActivity openProfile(String user) throws Exception {
 		awaitFinish(login(user, "123456"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		meTab(main).findViewById(R.id.user_message_lin).performClick();
+		tap(meTab(main).findViewById(R.id.user_message_lin));
 		return next(main, UserMessageActivity.class);
 	}
 
@@ -153,7 +153,7 @@ public class MeTabTest extends JobTest {
 		click(screen, R.id.mUploadUserInfoSex);
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		((WheelView) wheel.findViewById(R.id.wheel_sex)).setCurrentItem(0);
-		wheel.findViewById(R.id.queding).performClick();
+		tap(wheel.findViewById(R.id.queding));
 		assertEquals(1, screen.findViewById(R.id.mUploadUserInfoSex).getTag());
 		type(screen, R.id.mUploadUserInfoNick, "Office hours on Fridays");
 		type(screen, R.id.mUploadUserInfoEmail, "wang.fang@example.edu");
@@ -176,7 +176,7 @@ public class MeTabTest extends JobTest {
 		click(screen, R.id.user_logo);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(R.id.photo_camera).performClick();
+		tap(popup.getContentView().findViewById(R.id.photo_camera));
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera app writes the photo where it was asked to
@@ -249,7 +249,7 @@ public class MeTabTest extends JobTest {
 		click(screen, R.id.user_logo);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(R.id.photo_album).performClick();
+		tap(popup.getContentView().findViewById(R.id.photo_album));
 		Intent album = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;

@@ -107,7 +107,7 @@ public class MyListsTest extends JobTest {
 		click(mine, R.id.keping_zuoye);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((AbsListView) mine.findViewById(R.id.listview)).getAdapter().getCount());
-		row(mine, R.id.listview, "Computer Networks").performClick();
+		tap(row(mine, R.id.listview, "Computer Networks"));
 		assertEquals("c02", next(mine, CourseMessage.class).getIntent().getStringExtra("courseid"));
 	}
 
@@ -120,7 +120,7 @@ public class MyListsTest extends JobTest {
 		for (String title : new String[] { "Chapter 1 quiz", "Chapter 2 quiz", "Layers quiz" })
 			assertTrue(shown, shown.contains(title));
 
-		row(tests, R.id.mListView, "Final exam").performClick();
+		tap(row(tests, R.id.mListView, "Final exam"));
 		QuestionTestAvtivity intro = next(tests, QuestionTestAvtivity.class);
 		assertEquals("Final exam", ((TextView) intro.findViewById(R.id.top_title)).getText().toString());
 		assertTrue(texts(intro).contains("Questions come later."));
@@ -163,7 +163,7 @@ public class MyListsTest extends JobTest {
 
 		click(works, R.id.yiping_zuye);
 		awaitText(works, "Homework 1: Hello world");
-		row(works, R.id.mListView, "Homework 2: Variables").performClick();
+		tap(row(works, R.id.mListView, "Homework 2: Variables"));
 		HomeWorkMessageActivity detail = next(works, HomeWorkMessageActivity.class);
 		awaitText(detail, "Swap two variables.");
 		assertTrue(texts(detail).contains("swap.txt"));

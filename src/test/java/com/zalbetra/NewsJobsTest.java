@@ -69,7 +69,7 @@ public class NewsJobsTest extends JobTest {
 		ArticleList articles = open(ArticleList.class, intent);
 		AdapterView<?> list = (AdapterView<?>) articles.findViewById(R.id.listView1);
 		rows(list);
-		row(list, 1).performClick();
+		tap(row(list, 1));
 		ArticleMessage article = next(articles, ArticleMessage.class);
 		awaitText(article, "Sports day");
 		assertTrue(texts(article).contains("2024-03-05 11:00:00\n"));
@@ -85,7 +85,7 @@ public class NewsJobsTest extends JobTest {
 		AdapterView<?> grid = (AdapterView<?>) channels.findViewById(R.id.listView1);
 		assertEquals("Campus news\nNotices\nLectures\nClubs\n", rows(grid));
 
-		row(grid, 1).performClick();
+		tap(row(grid, 1));
 		ArticleList articles = next(channels, ArticleList.class);
 		assertEquals("Notices", ((TextView) articles.findViewById(R.id.top_title)).getText().toString());
 		assertEquals("Exam week 2024-03-02 15:00:00\n", rows((AdapterView<?>) articles.findViewById(R.id.listView1)));

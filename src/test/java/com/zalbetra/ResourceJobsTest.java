@@ -79,7 +79,7 @@ public class ResourceJobsTest extends JobTest {
 		click(list, R.id.right_type);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((ListView) popup.findViewById(R.id.listView3)).performItemClick(null, kind, kind);
-		row((ListView) popup.findViewById(R.id.listView2), entry).performClick();
+		tap(row((ListView) popup.findViewById(R.id.listView2), entry));
 	}
 
 	/** Taps a resource and waits for its detail dialog. */
@@ -160,12 +160,12 @@ public class ResourceJobsTest extends JobTest {
 		awaitRows("Course design guide\n");
 		filter(TYPE, 2);
 		awaitRows("Lesson plan template\n");
-		details(0).findViewById(R.id.message).performClick();
+		tap(details(0).findViewById(R.id.message));
 		StringBuilder shown = new StringBuilder();
 		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
 		assertEquals("A template for weekly lesson plans.\n", shown.toString());
 
-		details(0).findViewById(R.id.yulan).performClick();
+		tap(details(0).findViewById(R.id.yulan));
 		String html = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("src=\"" + server.baseUrl() + "/leopard/file_base/res/lesson-plan.doc\""));
 	}
@@ -176,7 +176,7 @@ public class ResourceJobsTest extends JobTest {
 		awaitRows("Calculus slides\n");
 		filter(MEDIA, 0);
 		awaitRows("Programming lecture 1\n");
-		details(0).findViewById(R.id.yulan).performClick();
+		tap(details(0).findViewById(R.id.yulan));
 		VideoNewsDetailActivity player = next(list, VideoNewsDetailActivity.class);
 		awaitText(player, "Programming lecture 1");
 		click(player, R.id.returns);
@@ -195,15 +195,15 @@ public class ResourceJobsTest extends JobTest {
 		MyDownloadActivity mine = open(MyDownloadActivity.class, new Intent());
 		final ListView downloads = (ListView) mine.findViewById(R.id.listView);
 		final int before = downloads.getAdapter().getCount();
-		dialog.findViewById(R.id.xiazai).performClick();
+		tap(dialog.findViewById(R.id.xiazai));
 		assertEquals(before + 1, downloads.getAdapter().getCount());
 		final int at = before;
-		row(downloads, at).findViewById(R.id.download_state_btn).performClick();
+		tap(row(downloads, at).findViewById(R.id.download_state_btn));
 		final DownloadInfo info = (DownloadInfo) downloads.getAdapter().getItem(at);
 		assertEquals(DownloadInfo.STOPPED, info.getState());
 		assertEquals("Algorithms handbook 0% Resume Remove", rowText(downloads, at));
 
-		row(downloads, at).findViewById(R.id.download_state_btn).performClick();
+		tap(row(downloads, at).findViewById(R.id.download_state_btn));
 		await("the download", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -218,7 +218,7 @@ public class ResourceJobsTest extends JobTest {
 		in.close();
 		assertEquals("%PDF-", new String(head, "US-ASCII"));
 
-		row(downloads, at).findViewById(R.id.download_remove_btn).performClick();
+		tap(row(downloads, at).findViewById(R.id.download_remove_btn));
 		assertEquals(before, downloads.getAdapter().getCount());
 		assertFalse(file.exists());
 	}

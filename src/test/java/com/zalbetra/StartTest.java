@@ -76,9 +76,9 @@ public class StartTest extends JobTest {
 		// the top-left button opens the closed menu, a second click closes it
 		int closed = main.findViewById(R.id.id_menu).getScrollX();
 		assertTrue(closed > 0);
-		tab(main, R.id.home_top).performClick();
+		tap(tab(main, R.id.home_top));
 		slidesTo(main, 0);
-		tab(main, R.id.home_top).performClick();
+		tap(tab(main, R.id.home_top));
 		slidesTo(main, closed);
 
 		// the bottom bar: each tab shows its page and takes the selected colour

@@ -115,15 +115,15 @@ public class StudyAreaTest extends JobTest {
 
 	/** Opens the unit at row i of the popup of part row p, as the outline does. */
 	static CourseStudyContentActivity unit(LearningCourses area, ListView parts, int p, int i) throws Exception {
-		row(parts, p).performClick();
-		row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1), i).performClick();
+		tap(row(parts, p));
+		tap(row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1), i));
 		return next(area, CourseStudyContentActivity.class);
 	}
 
 	/** The entry of the homework screen's menu popup. */
 	static void menu(HomeWorkMessageActivity work, int entry) {
 		click(work, R.id.right_type);
-		shadowOf(work.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		tap(shadowOf(work.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry));
 	}
 
 	static JSONObject submission(String workId) {
@@ -139,7 +139,7 @@ public class StudyAreaTest extends JobTest {
 	public void announcementOpensItsText() throws Exception {
 		LearningCourses area = studyArea();
 		awaitText(area, "Welcome to the course\n2024-02-26 09:00:00\nHomework 1 is out\n2024-03-04 10:30:00");
-		row((ListView) area.findViewById(R.id.listView1), 1).performClick();
+		tap(row((ListView) area.findViewById(R.id.listView1), 1));
 		idle();
 		CourseContentActivity text = next(area, CourseContentActivity.class);
 		assertEquals("Homework 1 is out", ((TextView) text.findViewById(R.id.top_title)).getText().toString());
@@ -151,7 +151,7 @@ public class StudyAreaTest extends JobTest {
 	public void outlineOpensEachUnitInItsViewer() throws Exception {
 		LearningCourses area = studyArea();
 		ListView sections = (ListView) tab(area, R.id.kc_neirong).findViewById(R.id.listView1);
-		row(sections, 0).performClick();
+		tap(row(sections, 0));
 		awaitText(area, "Chapter 1 Getting started\n1.1 Overview\n1.2 Tools\nChapter 2 Values and variables");
 		ListView parts = (ListView) row(sections, 0).findViewById(R.id.list_view);
 
@@ -188,7 +188,7 @@ public class StudyAreaTest extends JobTest {
 			server.table("sections").add(JSONObject.parseObject("{\"id\":\"sec-" + i + "\",\"courseId\":\"" + COURSE + "\",\"name\":\"Chapter " + i + "\"}"));
 		LearningCourses area = studyArea();
 		ListView sections = (ListView) tab(area, R.id.kc_neirong).findViewById(R.id.listView1);
-		row(sections, 0).performClick();
+		tap(row(sections, 0));
 		String opened = "Chapter 1 Getting started\n1.1 Overview\n1.2 Tools\nChapter 2 Values and variables";
 		awaitText(area, opened);
 		while (sections.getLastVisiblePosition() < 29) { // scrolled to the last chapter: none of these is open
@@ -211,7 +211,7 @@ public class StudyAreaTest extends JobTest {
 				((JSONObject) o).put("url", "unit/handout2"); // not on the server
 		LearningCourses area = studyArea();
 		ListView sections = (ListView) tab(area, R.id.kc_neirong).findViewById(R.id.listView1);
-		row(sections, 0).performClick();
+		tap(row(sections, 0));
 		awaitText(area, "1.1 Overview");
 		final CourseStudyContentActivity pdf = unit(area, (ListView) row(sections, 0).findViewById(R.id.list_view), 0, 1);
 		await("the failed download reported", new Callable<Boolean>() {
@@ -229,7 +229,7 @@ public class StudyAreaTest extends JobTest {
 		LearningCourses area = studyArea();
 		ListView tests = (ListView) tab(area, R.id.cs_lianx).findViewById(R.id.listView1);
 		awaitText(area, "Chapter 1 quiz\nChapter 2 quiz\nFinal exam");
-		row(tests, 0).performClick();
+		tap(row(tests, 0));
 		QuestionTestAvtivity intro = next(area, QuestionTestAvtivity.class);
 		assertTrue(texts(intro).contains("Chapter 1 quiz"));
 		click(intro, R.id.start_test);
@@ -239,16 +239,16 @@ public class StudyAreaTest extends JobTest {
 		ListView list = (ListView) test.findViewById(R.id.listView1);
 		ListAdapter questions = list.getAdapter();
 		assertEquals(4, questions.getCount());
-		questions.getView(0, null, list).findViewById(R.id.image_b).performClick(); // right
-		questions.getView(1, null, list).findViewById(R.id.image_c).performClick(); // wrong
-		questions.getView(2, null, list).findViewById(R.id.opinion_true_image).performClick(); // judge
+		tap(questions.getView(0, null, list).findViewById(R.id.image_b)); // right
+		tap(questions.getView(1, null, list).findViewById(R.id.image_c)); // wrong
+		tap(questions.getView(2, null, list).findViewById(R.id.opinion_true_image)); // judge
 		View submit = test.findViewById(R.id.send_answer);
 		idle();
 		assertEquals(View.GONE, submit.getVisibility());
 		list.setSelection(questions.getCount() - 1); // scrolled to the last question
 		idle();
 		assertEquals(View.VISIBLE, submit.getVisibility());
-		submit.performClick();
+		tap(submit);
 		await("the graded test", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -275,12 +275,12 @@ public class StudyAreaTest extends JobTest {
 		ListView list = (ListView) test.findViewById(R.id.listView1);
 		View right = row(list, 0).findViewById(R.id.image_b);
 		assertEquals(View.VISIBLE, right.getVisibility());
-		right.performClick(); // question 2, also single-choice, stays unanswered
+		tap(right); // question 2, also single-choice, stays unanswered
 		list.setSelection(list.getAdapter().getCount() - 1);
 		idle();
 		View submit = test.findViewById(R.id.send_answer);
 		assertEquals(View.VISIBLE, submit.getVisibility());
-		submit.performClick();
+		tap(submit);
 		await("the graded test", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -296,7 +296,7 @@ public class StudyAreaTest extends JobTest {
 		LearningCourses area = studyArea();
 		ListView works = (ListView) tab(area, R.id.kh_zuoye).findViewById(R.id.listView1);
 		awaitText(area, "Homework 1: Hello world\nHomework 2: Variables");
-		row(works, 0).performClick();
+		tap(row(works, 0));
 		HomeWorkMessageActivity work = next(area, HomeWorkMessageActivity.class);
 		awaitText(work, "Write a program that greets the user by name.");
 		assertTrue(texts(work).contains("u1-w1.doc"));

@@ -150,7 +150,7 @@ public class TopicJobsTest extends JobTest {
 
 	/** Confirms the delete dialog. */
 	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.queding));
 	}
 
 	/** The topics tab of the launcher, opened from the bottom bar. */
@@ -212,7 +212,7 @@ public class TopicJobsTest extends JobTest {
 			}
 		});
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.pinglun).performClick();
+		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.pinglun));
 		ThemeCommentsList replies = next(screen, ThemeCommentsList.class);
 		assertEquals(((CourseTopic) list.getAdapter().getItem(0)).getId(), replies.getIntent().getStringExtra("topicid"));
 	}
@@ -234,7 +234,7 @@ public class TopicJobsTest extends JobTest {
 		});
 		View comments = list.getChildAt(0).findViewById(R.id.pinglun);
 		assertEquals(View.VISIBLE, comments.getVisibility());
-		comments.performClick();
+		tap(comments);
 		screen.pause();
 		next(screen.get(), ThemeCommentsList.class);
 		screen.resume();
@@ -249,7 +249,7 @@ public class TopicJobsTest extends JobTest {
 		ListView topics = (ListView) screen.findViewById(R.id.listView);
 		click(screen, R.id.hot_course);
 		awaitRows(topics, "How do I install the tools?");
-		topics.getAdapter().getView(0, null, topics).findViewById(R.id.pinglun).performClick();
+		tap(topics.getAdapter().getView(0, null, topics).findViewById(R.id.pinglun));
 		ThemeCommentsList replies = next(screen, ThemeCommentsList.class);
 		awaitText(replies, "That fixed it for me too.");
 
@@ -382,7 +382,7 @@ public class TopicJobsTest extends JobTest {
 		login();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		View tab = topicsTab(main.get());
-		tab.findViewById(R.id.right_type).performClick();
+		tap(tab.findViewById(R.id.right_type));
 		AddNewTheme form = next(main.get(), AddNewTheme.class);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.topic_lin).getVisibility());
 		type(form, R.id.title, "Lab photos");
@@ -432,7 +432,7 @@ public class TopicJobsTest extends JobTest {
 		View video = cells.getAdapter().getView(0, null, cells);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.video_icon).getVisibility());
 		assertEquals(View.GONE, cells.getAdapter().getView(1, null, cells).findViewById(R.id.video_icon).getVisibility());
-		video.performClick();
+		tap(video);
 		Intent player = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(VideoNewsDetailActivity.class.getName(), player.getComponent().getClassName());
 		assertTrue(player.getStringExtra("information").contains(content.split("\"")[1]));
@@ -464,12 +464,12 @@ public class TopicJobsTest extends JobTest {
 			}
 		});
 		assertEquals("old0", ((CourseTopic) list.getAdapter().getItem(11)).getId());
-		tab.findViewById(R.id.right_type).performClick();
+		tap(tab.findViewById(R.id.right_type));
 		assertEquals(UserLogin.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
 		View row = list.getAdapter().getView(1, null, list); // tp3
-		row.findViewById(R.id.dianzan).performClick();
-		row.findViewById(R.id.fandui).performClick();
+		tap(row.findViewById(R.id.dianzan));
+		tap(row.findViewById(R.id.fandui));
 		await("the votes", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -486,10 +486,10 @@ public class TopicJobsTest extends JobTest {
 		assertEquals("1", ((CourseTopic) list.getAdapter().getItem(1)).getOpposition());
 		// a second support is refused on the phone: the backend's count stays
 		int toasts = ShadowToast.shownToastCount();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.dianzan).performClick();
+		tap(list.getAdapter().getView(1, null, list).findViewById(R.id.dianzan));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
-		list.getAdapter().getView(1, null, list).findViewById(R.id.pinglun).performClick();
+		tap(list.getAdapter().getView(1, null, list).findViewById(R.id.pinglun));
 		ThemeCommentsList replies = next(main.get(), ThemeCommentsList.class);
 		assertEquals("tp3", replies.getIntent().getStringExtra("topicid"));
 		assertEquals(2, row("topics", "tp3").getIntValue("support"));
