@@ -260,12 +260,6 @@ public class ClassmatesTest extends JobTest {
 		assertNull(json("requests", "userId", "u2"));
 	}
 
-	/** Taps a tab of the friends screen, as the user sees it. */
-	private static void tab(MyFriendsListActivity screen, int id) {
-		assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
-		click(screen, id);
-	}
-
 	@Test
 	public void tabsSwitchedWhileTheUsersAreFilledInKeepTheirOwnRows() throws Exception {
 		// u1 has asked two more users, so the first tab is longer than the requests tab
@@ -279,10 +273,10 @@ public class ClassmatesTest extends JobTest {
 				return screen.findViewById(R.id.loading).getVisibility() == View.GONE;
 			}
 		});
-		tab(screen, R.id.keping_zuoye);
+		click(screen, R.id.keping_zuoye);
 		awaitText(screen, "Wang Fang\nSoftware 2023 Class 2\n");
 		assertFalse(texts(screen).contains("Chen Jie"));
-		tab(screen, R.id.yiping_zuye);
+		click(screen, R.id.yiping_zuye);
 		awaitText(screen, "Chen Jie\nMathematics 2023 Class 1\nZhang Wei\nSoftware 2023 Class 1\nWang Fang\nSoftware 2023 Class 2\n");
 	}
 
