@@ -36,11 +36,11 @@ public class SendRequest {
 		Util.asynTask(context, Web.course_study_11_cell, params, task);
 	}
 	
-	public static void getCourseStudyContent(Context context,String course,String auID,String id,final MyIAsynTask task){
+	public static void getCourseStudyContent(Context context,String courseId,String parentId,String auId,final MyIAsynTask task){
 		RequestParams params = new RequestParams();
-		params.put("parentId", auID);
-		params.put("courseId", course);
-		params.put("auId", id);
+		params.put("parentId", parentId);
+		params.put("courseId", courseId);
+		params.put("auId", auId);
 		Util.asynTask(context, Web.course_study_11_cell_content, params, task);
 	}
 	
@@ -50,9 +50,9 @@ public class SendRequest {
 		Util.asynTask(context, Web.course_study_12, params, task);
 	}
 	
-	public static void getCourseStudyExerciseDoing(Context context,String id,String userId,final MyIAsynTask task){
+	public static void getCourseStudyExerciseDoing(Context context,String userId,String id,final MyIAsynTask task){
 		String[] names = {"userId","id"};
-		String[] values = {id,userId};
+		String[] values = {userId,id};
 		RequestParams params = appendParams(names, values);
 		Util.asynTask(context, Web.course_study_12_exercise_doing, params, task);
 	}
