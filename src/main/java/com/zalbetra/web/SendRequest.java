@@ -165,7 +165,7 @@ public class SendRequest {
 		Util.asynTask(context, Web.chat_add_user, params, task);
 	}
 	
-	public static <T> void getCourseStudyOneList(Context context,String courseId,String userId,String exId,final MyIAsynTask task){
+	public static void getCourseStudyOneList(Context context,String courseId,String userId,String exId,final MyIAsynTask task){
 		String[] names = {"courseId","exId","userID"};
 		String[] values = {courseId,exId,userId};
 		RequestParams params = appendParams(names, values);
