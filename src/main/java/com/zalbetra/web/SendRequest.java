@@ -289,7 +289,7 @@ public class SendRequest {
 	 * with a 60 * 1000 = 60000 ms (60 s) timeout.
 	 */
 	public static void uploadUserImage(File file,String userId,final MyIAsynTask task){
-		HttpUtils HTTP_UTILS = new HttpUtils(60 * 1000);
+		HttpUtils httpUtils = new HttpUtils(60 * 1000);
         // Fully qualified because the imported RequestParams is the loopj class. This is the
         // xUtils one that HttpUtils.send expects.
         com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams();
@@ -297,7 +297,7 @@ public class SendRequest {
         // Passing a File as a body parameter sends it as a file part under the field name
         // "avatar".
         requestParams.addBodyParameter("avatar", file);
-		HTTP_UTILS.send(HttpRequest.HttpMethod.POST, Web.upload_user_headThumb, requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Web.upload_user_headThumb, requestParams, new RequestCallBack<String>() {
 			 
 		    @Override
 		    public void onFailure(HttpException e, String s) {
