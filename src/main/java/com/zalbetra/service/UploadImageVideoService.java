@@ -89,8 +89,8 @@ public class UploadImageVideoService extends Service {
 		client.post(Web.common_upload_file, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				error.printStackTrace();
 				count++;
 				if (count < filePaths.length) {
 					upload();
@@ -105,11 +105,11 @@ public class UploadImageVideoService extends Service {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String string = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String reply = new String(responseBody);
 				Map<String, String> map = null;
 				try {
-					map = JsonUtil.getJosn(string);
+					map = JsonUtil.getJosn(reply);
 					// Only a "success" reply appends the returned url to the message. Any other
 					// reply leaves the message unchanged.
 					if (map != null && map.get("state").equals("success")) {

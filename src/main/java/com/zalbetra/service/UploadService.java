@@ -80,8 +80,8 @@ public class UploadService extends Service {
 			client.post(Web.course_study_13_work_submit, params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-					arg3.printStackTrace();
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					error.printStackTrace();
 					uploadInfos.get(count).setState(4);
 					UploadDAO.updateUploadInfo(uploadInfos.get(count), getApplicationContext());
 					count++;
@@ -93,7 +93,7 @@ public class UploadService extends Service {
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					uploadInfos.get(count).setState(2);
 					UploadDAO.updateUploadInfo(uploadInfos.get(count), getApplicationContext());
 					count++;
