@@ -64,12 +64,12 @@ public class UploadService extends Service {
 			UploadDAO.updateUploadInfo(uploadInfos.get(count), getApplicationContext());
 			// The message is comma-separated and needs at least three fields: field 1 is the id
 			// and field 2 the courseId. For example, "x,42,7" sends id 42 and courseId 7.
-			String[] strings = uploadInfos.get(count).getMessage().split(",");
+			String[] fields = uploadInfos.get(count).getMessage().split(",");
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("userId", Util.getUser().getUserId());
-			params.put("courseId", strings[2]);
-			params.put("id", strings[1]);
+			params.put("courseId", fields[2]);
+			params.put("id", fields[1]);
 			try {
 				params.put("filedata", new File(uploadInfos.get(count).getFilePath()));
 			} catch (FileNotFoundException e) {
