@@ -109,7 +109,7 @@ public class UploadService extends Service {
 					super.onProgress(bytesWritten, totalSize);
 					Log.v("UploadService", bytesWritten + "");
 					// Every progress callback saves the number of bytes written so far.
-					uploadInfos.get(count).setNowLength((long) bytesWritten);
+					uploadInfos.get(count).setNowLength(bytesWritten);
 					UploadDAO.updateUploadInfo(uploadInfos.get(count), getApplicationContext());
 				}
 			});
