@@ -25,28 +25,28 @@ public class CacheService {
 	 * Returns 1 when the save succeeds and -1 when DbUtils throws; the exception is only logged.
 	 */
 	public int addCache(Cache cache){
-		int temp = -1;
+		int result = -1;
 		try {
 			dbUtils.save(cache);
-			temp = 1;
+			result = 1;
 		} catch (Exception e) {
-			temp = -1;
+			result = -1;
 			e.printStackTrace();
 		}finally{
-			return temp;
+			return result;
 		}
 	}
 	
 	public int updateCache(Cache cache){
-		int temp = -1;
+		int result = -1;
 		try {
 			dbUtils.update(cache);
-			temp = 1;
+			result = 1;
 		} catch (Exception e) {
-			temp = -1;
+			result = -1;
 			e.printStackTrace();
 		}finally{
-			return temp;
+			return result;
 		}
 	}
 	
@@ -54,15 +54,15 @@ public class CacheService {
 	 * Deletes every Cache row and returns 1 or -1 as addCache does.
 	 */
 	public int deleteCache(){
-		int temp = -1;
+		int result = -1;
 		try {
 			dbUtils.deleteAll(Cache.class);
-			temp = 1;
+			result = 1;
 		} catch (Exception e) {
-			temp = -1;
+			result = -1;
 			e.printStackTrace();
 		}finally{
-			return temp;
+			return result;
 		}
 	}
 }
