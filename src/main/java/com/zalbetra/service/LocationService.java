@@ -128,7 +128,7 @@ public class LocationService extends Service implements AMapLocationListener {
 		}
 	}
 
-	public boolean isLocation() {
+	public boolean isLocationMissing() {
 		return location == null;
 	}
 
