@@ -44,7 +44,7 @@ public class PopupSelectCourseCategory extends PopupWindow {
 	
 	public PopupSelectCourseCategory(final Context context,final List<CourseCategory> trades,final SelectCallBcak selectCallBcak,View view,int state,String title) {
 		super(context);
-		View view2=LayoutInflater.from(context).inflate(R.layout.popup_select_trade, null);
+		View contentView=LayoutInflater.from(context).inflate(R.layout.popup_select_trade, null);
 		this.trades = trades;
 		this.context = context;
 		this.selectCallBcak = selectCallBcak;
@@ -52,14 +52,14 @@ public class PopupSelectCourseCategory extends PopupWindow {
 		holder = new Holder();
 		// Injection must run before holder.title and holder.list are touched below, or those
 		// fields are still null.
-		ViewUtils.inject(holder,view2);
+		ViewUtils.inject(holder,contentView);
 		
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setBackgroundDrawable(new BitmapDrawable());
 		setFocusable(true);
 		setOutsideTouchable(false);
-		setContentView(view2);
+		setContentView(contentView);
 		// Anchored under the given view with no offset.
 		showAsDropDown(view,0,0);
 		holder.title.setText(title);
