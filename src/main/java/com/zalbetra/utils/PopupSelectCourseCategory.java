@@ -63,7 +63,7 @@ public class PopupSelectCourseCategory extends PopupWindow {
 		// Anchored under the given view with no offset.
 		showAsDropDown(view,0,0);
 		holder.title.setText(title);
-		adapter = new com.zalbetra.adapter.ExpandableListAdapter(context, trades, selectCallBcak);
+		adapter = new ExpandableListAdapter(context, trades, selectCallBcak);
 		holder.list.setAdapter(adapter);
 		//返回false，保留分组默认的展开/收起行为
 		holder.list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
