@@ -25,7 +25,7 @@ import java.util.Map;
  * it is constructed.
  */
 public class PopupSelectCourseCategory extends PopupWindow {
-	private static PopupSelectCourseCategory customProgressDialog = null;
+	private static PopupSelectCourseCategory shownPopup = null;
 	private List<CourseCategory> trades;
 	private SelectCallBcak selectCallBcak;
 	private Context context;
@@ -80,7 +80,7 @@ public class PopupSelectCourseCategory extends PopupWindow {
 			public void onClick(View v) {
 				// Goes through the static hide, which dismisses whichever instance the static
 				// field currently holds.
-				PopupSelectCourseCategory.hideProgressDialog();
+				PopupSelectCourseCategory.hidePopup();
 			}
 		});
 		holder.list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -97,7 +97,7 @@ public class PopupSelectCourseCategory extends PopupWindow {
 					map.put("obj", trades.get(groupPosition).getCourseCategories().get(childPosition));
 					map.put("type", PopupSelectCourseCategory.this.state);
 					selectCallBcak.callBack(map);
-					PopupSelectCourseCategory.hideProgressDialog();
+					PopupSelectCourseCategory.hidePopup();
 					break;
 
 				default:
@@ -115,14 +115,14 @@ public class PopupSelectCourseCategory extends PopupWindow {
 	/**
 	 * Every call builds and shows a new popup and stores only the latest in the static field.
 	 */
-	public static void showProgressDialog(Context context,List<CourseCategory> list,SelectCallBcak selectCallBcak,View view,int state,String title) {
-		customProgressDialog = new PopupSelectCourseCategory(context,list,selectCallBcak,view,state,title);
+	public static void showPopup(Context context,List<CourseCategory> list,SelectCallBcak selectCallBcak,View view,int state,String title) {
+		shownPopup = new PopupSelectCourseCategory(context,list,selectCallBcak,view,state,title);
 	}
 
-	public static void hideProgressDialog() {
-		if (customProgressDialog != null) {
-			customProgressDialog.dismiss();
-			customProgressDialog = null;
+	public static void hidePopup() {
+		if (shownPopup != null) {
+			shownPopup.dismiss();
+			shownPopup = null;
 		}
 	}
 

@@ -151,7 +151,7 @@ public class CourseList extends Activity{
 			finish();
 			break;
 		case R.id.right_type:
-				PopupSelectCourseCategory.showProgressDialog(CourseList.this,courseCategories, new SelectCallBcak() {
+				PopupSelectCourseCategory.showPopup(CourseList.this,courseCategories, new SelectCallBcak() {
 
 					@Override
 					public void callBack() {}

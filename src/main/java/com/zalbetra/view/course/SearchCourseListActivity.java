@@ -105,7 +105,7 @@ public class SearchCourseListActivity extends Activity implements DragListView.I
 
 	/************************************* 分类 **********************************************/
 	private void onCato() {
-		PopupSelectCourseCategory.showProgressDialog(SearchCourseListActivity.this, courseCategories,
+		PopupSelectCourseCategory.showPopup(SearchCourseListActivity.this, courseCategories,
 				new SelectCallBcak() {
 					@Override
 					public void callBack() {
