@@ -63,7 +63,7 @@ public class VideoNewsDetailActivity extends FragmentActivity implements Advance
 	}
 
 	@Override
-	public void AdvancedVideoViewLockCallBackListener(int tag) {
+	public void AdvancedVideoViewLockCallBackListener(int lockstate) {
 
 	}
 
@@ -351,7 +351,7 @@ public class VideoNewsDetailActivity extends FragmentActivity implements Advance
 		}
 
 		@Override
-		public boolean onInfo(int frameWork_err, int impl_err) {
+		public boolean onInfo(int what, int extra) {
 			
 			return false;
 		}
