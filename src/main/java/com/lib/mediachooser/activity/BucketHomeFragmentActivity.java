@@ -47,7 +47,7 @@ public class BucketHomeFragmentActivity extends FragmentActivity
 		tupian_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tupian_text.setTextColor(getResources().getColor(
 						R.color.new_bottom_zi2));
 				shipin_text.setTextColor(getResources().getColor(
@@ -58,7 +58,7 @@ public class BucketHomeFragmentActivity extends FragmentActivity
 		shipin_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shipin_text.setTextColor(getResources().getColor(
 						R.color.new_bottom_zi2));
 				tupian_text.setTextColor(getResources().getColor(
