@@ -300,7 +300,7 @@ public class SendRequest {
 		httpUtils.send(HttpRequest.HttpMethod.POST, Web.upload_user_headThumb, requestParams, new RequestCallBack<String>() {
 			 
 		    @Override
-		    public void onFailure(HttpException e, String s) {
+		    public void onFailure(HttpException e, String msg) {
 		    	Log.v("upload", "\u02a7\ufffd\ufffd");
 		    	// The HttpException goes to the task unchanged. The failure message string is not
 		    	// passed on.
