@@ -229,24 +229,24 @@ public class CourseMessage extends Activity {
 
 							ImageLoader.getInstance().displayImage(Web.course_base + course.getCover(), course_image, new ImageLoadingListener() {
 								@Override
-								public void onLoadingStarted(String arg0, View arg1) {
+								public void onLoadingStarted(String imageUri, View view) {
 									
 								}
 								@Override
-								public void onLoadingFailed(String arg0, View arg1,
-										FailReason arg2) {
+								public void onLoadingFailed(String imageUri, View view,
+										FailReason failReason) {
 									
 								}
 								@Override
-								public void onLoadingComplete(String arg0,View arg1, Bitmap arg2) {
+								public void onLoadingComplete(String imageUri,View view, Bitmap loadedImage) {
 									 // The cover is rescaled to the full screen width and two
 									 // fifths of its height. For example, a 1080x1920 screen gives
 									 // a 1080x768 bitmap.
-									 Bitmap bitmap=Util.zoomBitmap(arg2, width, height*2/5);
+									 Bitmap bitmap=Util.zoomBitmap(loadedImage, width, height*2/5);
 									 course_image.setImageBitmap(bitmap);
 								}
 								@Override
-								public void onLoadingCancelled(String arg0, View arg1) {
+								public void onLoadingCancelled(String imageUri, View view) {
 									
 								}
 							});
@@ -394,7 +394,7 @@ public class CourseMessage extends Activity {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable throwable) {
 						
 					}
 				});

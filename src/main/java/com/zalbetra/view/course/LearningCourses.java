@@ -110,23 +110,23 @@ public class LearningCourses extends FragmentActivity implements RadioGroup.OnCh
 		ImageLoader.getInstance().displayImage(Web.course_base+getIntent().getStringExtra("imurl"), course_image, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				 // Scales the cover to the full screen width and two fifths of its height (1920 px
 				 // high gives 768 px).
-				 Bitmap map=Util.zoomBitmap(arg2, width, (int)(height*2/5));
+				 Bitmap map=Util.zoomBitmap(loadedImage, width, (int)(height*2/5));
 					course_image.setImageBitmap(map);
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 		// The announcement fragment is created, added and put in the map here, so

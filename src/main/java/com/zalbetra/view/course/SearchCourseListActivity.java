@@ -219,7 +219,7 @@ public class SearchCourseListActivity extends Activity implements DragListView.I
 			}
 
 			@Override
-			public void error(Throwable arg0) {
+			public void error(Throwable throwable) {
 
 			}
 		});

@@ -98,7 +98,7 @@ public class CourseAnnouncementFragment extends Fragment {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable throwable) {
 
 					}
 				});
@@ -149,7 +149,7 @@ public class CourseAnnouncementFragment extends Fragment {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message message = new Message();
 					message.obj = courseAnnouncements.get(position);
 					message.what = 1;

@@ -105,7 +105,7 @@ public class CourseContentFragment extends Fragment {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable throwable) {
 						Util.Toast(getActivity(), "");
 					}
 				});
@@ -147,7 +147,7 @@ public class CourseContentFragment extends Fragment {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable throwable) {
 						Util.Toast(getActivity(), "");
 					}
 				});
@@ -167,13 +167,13 @@ public class CourseContentFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return allCourseStudies.get(arg0);
+		public Object getItem(int position) {
+			return allCourseStudies.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -75,7 +75,7 @@ public class HomeworkFragment extends Fragment {
 					}
 
 					@Override
-					public void error(Throwable arg0) {
+					public void error(Throwable throwable) {
 
 					}
 				});
@@ -95,13 +95,13 @@ public class HomeworkFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return courseStudies.get(arg0);
+		public Object getItem(int position) {
+			return courseStudies.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
