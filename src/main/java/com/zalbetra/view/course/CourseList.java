@@ -341,7 +341,7 @@ public class CourseList extends Activity{
 			long id){
 		Intent intent =new Intent(CourseList.this, CourseMessage.class);
 		// The course id is passed to CourseMessage under the key "courseid".
-		intent.putExtra("courseid", coursList.get((int) position).getId());
+		intent.putExtra("courseid", coursList.get(position).getId());
 		startActivity(intent);
 	}
 	private void startPopupWindow(){

@@ -247,7 +247,7 @@ public class HomeWorkMessageActivity extends Activity {
 	    private void initpoputwindow(View layout) {
 	    	// The popup is a third of the screen wide and is focusable, so it takes key and touch
 	    	// focus while open.
-	    	distancePopup= new PopupWindow(layout, (int)(width/3), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+	    	distancePopup= new PopupWindow(layout, width/3, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 	    	distancePopup.setOutsideTouchable(true);
 	    	distancePopup.setFocusable(true);
 	    	// A non-null background is what lets outside touches and the back key dismiss the

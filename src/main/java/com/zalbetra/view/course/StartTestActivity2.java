@@ -284,7 +284,7 @@ public class StartTestActivity2 extends Activity {
 
 			if ((lastItem) == totalItemCount) {
 				System.out.println("Scroll to the listview last item");
-				View lastItemView = (View) listView.getChildAt(listView
+				View lastItemView = listView.getChildAt(listView
 						.getChildCount() - 1);
 				int lastItemBottom = lastItemView.getBottom();
 				int listviewBottom = listView.getHeight();

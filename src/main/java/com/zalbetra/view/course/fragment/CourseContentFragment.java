@@ -313,7 +313,7 @@ public class CourseContentFragment extends Fragment {
 		int width = dm.widthPixels;
 		dialog.show();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (width * 4 / 5);
+		lp.width = width * 4 / 5;
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(layout);
 		ListView listView = (ListView) layout.findViewById(R.id.listView1);
