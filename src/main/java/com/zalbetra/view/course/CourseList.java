@@ -320,9 +320,9 @@ public class CourseList extends Activity{
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// State 0 is SCROLL_STATE_IDLE. With firstVisibleItem 4 and 6 visible, lastItem is
+				// With firstVisibleItem 4 and 6 visible, lastItem is
 				// 10; if the adapter holds 10 items, the next page loads once scrolling stops.
-				if (lastItem >= couseAdapter.getCount() && scrollState == 0) {//上拉到底部加载下一页
+				if (lastItem >= couseAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {//上拉到底部加载下一页
 					getCourseList(pageNo, title, subject,sort,sortType);
 				}
 

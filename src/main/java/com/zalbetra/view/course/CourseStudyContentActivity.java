@@ -174,7 +174,7 @@ public class CourseStudyContentActivity extends Activity {
                                         } catch (Exception e) {
                                             Toast.makeText(
                                                     CourseStudyContentActivity.this,
-                                                    "没有相关内容", 0).show();
+                                                    "没有相关内容", Toast.LENGTH_SHORT).show();
                                         }
 
                                         break;
@@ -190,7 +190,7 @@ public class CourseStudyContentActivity extends Activity {
                                                         .getAuData())) {
                                             Toast.makeText(
                                                     CourseStudyContentActivity.this,
-                                                    "没有相关内容", 0).show();
+                                                    "没有相关内容", Toast.LENGTH_SHORT).show();
                                         } else {
                                             webView.loadDataWithBaseURL(
                                                     "",
@@ -374,18 +374,18 @@ public class CourseStudyContentActivity extends Activity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "没有相关内容", 0).show();
+                Toast.makeText(this, "没有相关内容", Toast.LENGTH_SHORT).show();
             }
            
         } catch (Exception e) {
             try {
                 e.printStackTrace();
                 Toast.makeText(this, "没有相关内容",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Toast.makeText(this, "没有相关内容",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
 
