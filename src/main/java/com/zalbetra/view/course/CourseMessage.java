@@ -242,8 +242,7 @@ public class CourseMessage extends Activity {
 									 // The cover is rescaled to the full screen width and two
 									 // fifths of its height. For example, a 1080x1920 screen gives
 									 // a 1080x768 bitmap.
-									 Bitmap bitmap=Util.zoomBitmap(loadedImage, width, height*2/5);
-									 course_image.setImageBitmap(bitmap);
+									 course_image.setImageBitmap(Util.zoomBitmap(loadedImage, width, height*2/5));
 								}
 								@Override
 								public void onLoadingCancelled(String imageUri, View view) {

@@ -121,8 +121,7 @@ public class LearningCourses extends FragmentActivity implements RadioGroup.OnCh
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				 // Scales the cover to the full screen width and two fifths of its height (1920 px
 				 // high gives 768 px).
-				 Bitmap map=Util.zoomBitmap(loadedImage, width, height*2/5);
-					course_image.setImageBitmap(map);
+				 course_image.setImageBitmap(Util.zoomBitmap(loadedImage, width, height*2/5));
 			}
 			
 			@Override

@@ -151,8 +151,7 @@ public class SearchCourseListActivity extends Activity implements DragListView.I
 						courseCategories.addAll(JSONArray.parseArray(map.get("list"), CourseCategory.class));
 						// 课程分类
 						for (int i = 1; i < courseCategories.size(); i++) {
-							String chil = courseCategories.get(i).getChildren();
-							List<CourseCategory> courseCategories2child = JSONArray.parseArray(chil,
+							List<CourseCategory> courseCategories2child = JSONArray.parseArray(courseCategories.get(i).getChildren(),
 									CourseCategory.class);
 							courseCategories.get(i).setCourseCategories(courseCategories2child);
 						}
