@@ -170,7 +170,7 @@ public class CourseStudyContentActivity extends Activity {
                                             }
                                              System.out.println(Util.getPdfHtmlMessage(Web.IMG_URL+courseContent.getUrl()+"", CourseStudyContentActivity.this));
                                              LoadingProgress.showProgressDialog(CourseStudyContentActivity.this, "初始化中……");
-                                             uploadFile(Web.IMG_URL+courseContent.getUrl()+".pdf");
+                                             downloadFile(Web.IMG_URL+courseContent.getUrl()+".pdf");
                                         } catch (Exception e) {
                                             Toast.makeText(
                                                     CourseStudyContentActivity.this,
@@ -239,7 +239,7 @@ public class CourseStudyContentActivity extends Activity {
 
     // 下载pdf文件后打开
     @SuppressLint("SdCardPath")
-    public void uploadFile(String path) {
+    public void downloadFile(String path) {
         // saved where PDFViewActivity reads it: pdf.pdf in external storage
         File pdf = new File(Environment.getExternalStorageDirectory(), PDFViewActivity.SAMPLE_FILE);
         deleteFile(pdf);
