@@ -280,18 +280,18 @@ public class LearningCourses extends FragmentActivity implements RadioGroup.OnCh
 	private void startPopupWindow(String titleName,String message) {
 		View pview = getLayoutInflater().inflate(R.layout.popup_announce,
 				null, false);
-		WebView listview=(WebView)pview.findViewById(R.id.webView);
-		LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) listview.getLayoutParams();
+		WebView webView=(WebView)pview.findViewById(R.id.webView);
+		LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) webView.getLayoutParams();
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The WebView in the popup is sized to the full screen in both directions.
 		linearParams.width=dm.widthPixels;
 		linearParams.height=dm.heightPixels;
-		listview.getLayoutParams();
+		webView.getLayoutParams();
 		TextView title=(TextView)pview.findViewById(R.id.top_title);
 		title.setText(titleName);
 		// A null base URL, with the HTML read as UTF-8.
-		listview.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 		pview.findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
