@@ -261,9 +261,9 @@ public class CourseMessage extends Activity {
 							// "10:15:00.0", parse as "10:15:00" against this pattern. A parse
 							// failure only logs, and the first entry keeps its normal label and
 							// icon.
-							Date curDate = format.parse(course.getEndTime()
+							Date endDate = format.parse(course.getEndTime()
 									.replace(".0", ""));
-							if (date.getTime() > curDate.getTime()) {
+							if (date.getTime() > endDate.getTime()) {
 								kecheng[0][0] = "\ufffd\u047e\ufffd\ufffd\ufffd\ufffd\ufffd";
 								kecheng[0][1] = R.drawable.baoming_hui;
 							}
@@ -330,13 +330,13 @@ public class CourseMessage extends Activity {
 											startActivity(intent_expend);
 											return;
 										case "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd":
-											Intent intent_discussion = new Intent(
+											Intent intent_problems = new Intent(
 													CourseMessage.this,
 													CourseCommonProblems.class);
-											intent_discussion.putExtra(
+											intent_problems.putExtra(
 													"id", courseid);
 											CourseMessage.this
-													.startActivity(intent_discussion);
+													.startActivity(intent_problems);
 											return;
 										case "\ufffd\ufffd\ufffd\u03f7\ufffd\ufffd\ufffd":
 										case "\u0467\u03f0\ufffd\ufffd\ufffd\ufffd":
