@@ -375,7 +375,7 @@ public class ComprehensiveDiscussionList extends Activity {
         ll.findViewById(R.id.queding).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteComment(id);
+                deleteTopic(id);
                 dialog.dismiss();
             }
         });
@@ -389,7 +389,7 @@ public class ComprehensiveDiscussionList extends Activity {
 
     }
 
-    public void deleteComment(String topicId) {
+    public void deleteTopic(String topicId) {
         RequestParams params = new RequestParams();
         params.put("", topicId);
         Util.asynTask(ComprehensiveDiscussionList.this, "", Web.topic_delete, params, new MyIAsynTask() {
