@@ -3,6 +3,7 @@ package com.zalbetra.view;
 import io.rong.imkit.RongIM;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,7 +22,7 @@ public class LeopardApplication extends Application {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		RongIM.init(this);
-		String userMessage = getSharedPreferences("user", 0).getString("userMessage", null);
+		String userMessage = getSharedPreferences("user", Context.MODE_PRIVATE).getString("userMessage", null);
 		if (!Util.isNull(userMessage)) {
 			Util.setUser(JSON.parseObject(userMessage, User.class));
 		}

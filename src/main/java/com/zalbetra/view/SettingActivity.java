@@ -1,6 +1,7 @@
 package com.zalbetra.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SettingActivity extends Activity {
 
 		case R.id.tuichu_login:
 			Util.setUser(null);
-			SharedPreferences sp = getSharedPreferences("user", 0);
+			SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("username", null);
 			editor.putString("password", null);

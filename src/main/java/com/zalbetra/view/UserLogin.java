@@ -1,6 +1,7 @@
 package com.zalbetra.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public class UserLogin extends Activity {
 		setContentView(R.layout.user_login);
 		ViewUtils.inject(this);
 		top_title.setText("\ufffd\ufffd\u00bc");
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		name.setText(sp.getString("username", null));
 		pwd.setText(sp.getString("password", null));
 
@@ -85,7 +86,7 @@ public class UserLogin extends Activity {
 										userMap.get("user"), User.class));
 
 								SharedPreferences sp = getSharedPreferences(
-										"user", 0);
+										"user", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("username", name.getText()
 										.toString().trim());

@@ -1,5 +1,6 @@
 package com.zalbetra.view.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class HomePageFragment extends Fragment {
 	@Override
 	public void onResume() {
 		
-		SharedPreferences name = getActivity().getSharedPreferences("peizhi", 0);//peizhi配置文件
+		SharedPreferences name = getActivity().getSharedPreferences("peizhi", Context.MODE_PRIVATE);//peizhi配置文件
 		String yuminghua = name.getString("name", null);
 		// The title keeps its layout text when the "name" entry in "peizhi" is missing or empty.
 		if(!TextUtils.isEmpty(yuminghua)){
