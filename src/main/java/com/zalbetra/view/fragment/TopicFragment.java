@@ -197,7 +197,7 @@ public class TopicFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (lastItem >= comprehensiveDiscussionListAdapter.getCount()) {
-                    if (scrollState == 0 && !pageLoading) {
+                    if (scrollState == SCROLL_STATE_IDLE && !pageLoading) {
                         getCourseTopics(orderby);
                     }
                 }
