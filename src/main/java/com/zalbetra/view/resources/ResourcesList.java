@@ -412,7 +412,7 @@ public class ResourcesList extends Activity {
 				// Each case builds its array from the same list that RescourseTypeAdapter's state
 				// later indexes: 1 is resourceTypes, 2 is resourceMediaTypes, 3 is resourceStores.
 				// Their order must match.
-				switch ((String) types.get(position)) {
+				switch (types.get(position)) {
 				case "\ufffd\ufffd\u0467\ufffd\ufffd\ufffd\ufffd":
 					String[] strings = new String[resourceTypes.size()];
 					for (int i = 0; i < resourceTypes.size(); i++) {
