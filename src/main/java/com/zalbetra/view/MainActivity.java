@@ -37,7 +37,7 @@ import java.util.TimerTask;
 public class MainActivity extends FragmentActivity {
 	private SlidingMenu mMenu;
 	private Handler handler;
-	private UserCenterFragment lifeFragment;
+	private UserCenterFragment userCenterFragment;
 	private FragmentTransaction ftd;
 	private HomePageFragment homePageFragment;
 	@ViewInject(R.id.f_posting)
@@ -120,10 +120,10 @@ public class MainActivity extends FragmentActivity {
 			}
 			break;
 		case 1:
-			if (lifeFragment == null) {
-				lifeFragment = new UserCenterFragment();
-				ftd.add(R.id.content_fragment, lifeFragment);
-				map.put(1, lifeFragment);
+			if (userCenterFragment == null) {
+				userCenterFragment = new UserCenterFragment();
+				ftd.add(R.id.content_fragment, userCenterFragment);
+				map.put(1, userCenterFragment);
 			}
 			break;
 		case 2:
