@@ -88,7 +88,7 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 				// it.
 				switch (position) {
 				case 0:
-					showAddGroupDailog(chatGroup.getId(),chatGroup.getGroupName());
+					showUpdateGroupDialog(chatGroup.getId(),chatGroup.getGroupName());
 					break;
 				case 1:
 					chatDeleteGroup();
@@ -293,7 +293,7 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 		return this;
 	}
 
-	private void showAddGroupDailog(final String id,final String gname) {
+	private void showUpdateGroupDialog(final String id,final String gname) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.dialog_add_group, null);
 		final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogStyle);
@@ -318,7 +318,7 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 					Util.Toast(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u023a\ufffd\ufffd\ufffd\ufffd\ufffd");
 				else {
 					CustomProgress.showProgressDialog(getActivity(), "\ufffd\u07b8\ufffd\ufffd\u0421\ufffd\ufffd\ufffd");
-					chatAddGroup(name.getText().toString().trim(), id);
+					chatUpdateGroup(name.getText().toString().trim(), id);
 					dialog.dismiss();
 				}
 			}
@@ -335,7 +335,7 @@ public class GroupUserListActivity extends Activity implements SelectCallBcak {
 	/**
 	 * 修改群组名称
 	 */
-	public void chatAddGroup(final String name, final String id) {
+	public void chatUpdateGroup(final String name, final String id) {
 		// The title takes the new name only when the reply's status is "true".
 		SendRequest.chatUpdateGroup(getActivity(), id, name, new MyIAsynTask() {
 
