@@ -46,17 +46,17 @@ public class SelectSexDialog {
 	 * Keeps the caller's list object itself rather than a copy. The list must not be empty, or
 	 * confirming throws on get.
 	 */
-	public SelectSexDialog(Context context,TextView textView,List<String> sexList2) {
+	public SelectSexDialog(Context context,TextView textView,List<String> sexList) {
 		this.context = context;
 		this.textView = textView;
-		this.sexList = sexList2;
+		this.sexList = sexList;
 	}
 
 
 	/**
 	 * 显示选择性别的对话框
 	 */
-	public void showSelectTime() {
+	public void showSelectSex() {
 		LinearLayout inflate = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.dialog_select_sex, null);
 		dialog = new Dialog(context, R.style.CustomDialogStyle);

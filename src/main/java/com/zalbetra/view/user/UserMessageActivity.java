@@ -123,7 +123,7 @@ public class UserMessageActivity extends Activity {
 			break;
 		case R.id.mUploadUserInfoSex:
 			SelectSexDialog selectSexDialog = new SelectSexDialog(this, mUploadUserInfoSex);
-			selectSexDialog.showSelectTime();
+			selectSexDialog.showSelectSex();
 			break;
 		case R.id.update_password:
 			Util.ToIntent(this, UpdatePassWordActivity.class);
