@@ -7,10 +7,10 @@ public class MyReceiveUnreadCountChangedListener implements RongIM.OnReceiveUnre
 
     /**
      * 未读消息数增加时的回调。
-     * @param i 未读数。
+     * @param count 未读数。
      */
     @Override
-    public void onMessageIncreased(int i) {
+    public void onMessageIncreased(int count) {
     }
 
 
