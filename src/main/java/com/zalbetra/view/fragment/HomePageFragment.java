@@ -139,8 +139,8 @@ public class HomePageFragment extends Fragment {
 	@Override
 	public void onResume() {
 		
-		SharedPreferences name = getActivity().getSharedPreferences("peizhi", Context.MODE_PRIVATE);//peizhi配置文件
-		String yuminghua = name.getString("name", null);
+		SharedPreferences sp = getActivity().getSharedPreferences("peizhi", Context.MODE_PRIVATE);//peizhi配置文件
+		String yuminghua = sp.getString("name", null);
 		// The title keeps its layout text when the "name" entry in "peizhi" is missing or empty.
 		if(!TextUtils.isEmpty(yuminghua)){
 			top_name.setText(yuminghua);
