@@ -364,8 +364,7 @@ public class HomePageFragment extends Fragment {
 	 */
 	private void setCarouselBottomViewContent(int i) {
 		try {
-			String title;
-			title = bannerImgs.get(i).getTitle();
+			String title = bannerImgs.get(i).getTitle();
 			bannertitle.setText(title);
 		} catch (Exception e) {
 

@@ -355,8 +355,7 @@ public class TopicFragment extends Fragment {
                 holder.re_message.setText(str[0]);
                 Log.v("topicfragment", "");
                 holder.grid_view.setVisibility(View.VISIBLE);
-                List<Map<String, String>> map = new ArrayList<>();
-                map = Util.getImageVideoMap(list.get(position).getContent());
+                List<Map<String, String>> map = Util.getImageVideoMap(list.get(position).getContent());
                 holder.grid_view.setAdapter(new ImageVideoAdpter(map));
             } else {
                 Log.v("topicfragment", "");

@@ -242,8 +242,7 @@ public class XueyouFragment extends Fragment{
 			public void updateUI(Map<String, String> map) {
 				if(map!=null){
 					if(!TextUtils.isEmpty(map.get("list"))){
-						User user=null;
-						user=JSONArray.parseObject(map.get("list"),User.class);
+						User user=JSONArray.parseObject(map.get("list"),User.class);
 						users.get(position).setPhoto(user.getPhoto());
 						try {
 							Log.v("11------", "\ufffd\ufffd\ufffd\ufffd"+user.getGroupName());
