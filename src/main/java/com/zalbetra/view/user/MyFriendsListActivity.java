@@ -114,7 +114,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 		top_title.setText("\ufffd\u04b5\u013a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		
 
-		// The first tab (state 1) loads on start, and count is still 0 from its initializer.
+		// The first tab (state 1) loads on start, and startPosition is still 0 from its initializer.
 		userMeWantList();
 		
 	}
@@ -127,7 +127,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 		{
 		case R.id.yiping_zuye:
 			state=1;
-			count = 0;
+			startPosition = 0;
 			changeTextColorAndBackGroundColor();
 			yiping_zuye_lin.setVisibility(View.VISIBLE);
 			keping_zuoye_lin.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 			
 			// A loaded list is shown again without refetching. Otherwise the adapter, which reads
 			// the list of the new state, comes off until the load sets a new one, and the load
-			// restarts with count already reset above.
+			// restarts with startPosition already reset above.
 			if(friendsList!=null&&friendsList.size()>0){
 				mListView.setAdapter(peopleNearbyAdapter);
 			}else{
@@ -150,7 +150,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 			
 		case R.id.keping_zuoye:
 			state=2;
-			count = 0;
+			startPosition = 0;
 			mListView.setVisibility(View.VISIBLE);
 			no_message_re.setVisibility(View.GONE);
 			changeTextColorAndBackGroundColor();
@@ -162,7 +162,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 			no_message_re.setVisibility(View.GONE);
 			// A loaded list is shown again without refetching. Otherwise the adapter, which reads
 			// the list of the new state, comes off until the load sets a new one, and the load
-			// restarts with count already reset above.
+			// restarts with startPosition already reset above.
 			if(wantfriendsList!=null&&wantfriendsList.size()>0){
 				mListView.setAdapter(peopleNearbyAdapter);
 			}else{
@@ -228,11 +228,11 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
                     	wantfriendsList =JSONArray.parseArray(josn.get("list"), User.class);
                     	
                     	
-                    	// An empty list makes get(count) throw. This catch hands it on to the
+                    	// An empty list makes get(startPosition) throw. This catch hands it on to the
                     	// outer catch, which shows the empty-message view.
                     	try
                     	{
-                    		getUserInfo(wantfriendsList.get(count).getUserId(),count,2);
+                    		getUserInfo(wantfriendsList.get(startPosition).getUserId(),startPosition,2);
                     	}catch(Exception e)
                     	{
                     		e.printStackTrace();
@@ -285,11 +285,11 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
                     	friendsList =JSONArray.parseArray(josn.get("list"), User.class);
                     	
                     	
-                    	// An empty list makes get(count) throw. This catch hands it on to the
+                    	// An empty list makes get(startPosition) throw. This catch hands it on to the
                     	// outer catch, which shows the empty-message view.
                     	try
                     	{
-                    		getUserInfo(friendsList.get(count).getUserId(),count,1);
+                    		getUserInfo(friendsList.get(startPosition).getUserId(),startPosition,1);
                     	}catch(Exception e)
                     	{
                     		e.printStackTrace();
@@ -504,7 +504,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
 	  * The position both list loaders start their enrichment chain at. It must be 0 before a new
 	  * list is fetched, or enrichment starts part-way through the list.
 	  */
-	 private int count=0;
+	 private int startPosition=0;
 	 
 	/**
      *  获取用户信息
@@ -618,7 +618,7 @@ public class MyFriendsListActivity extends Activity implements DragListView.IDra
             				// The request list is reloaded from scratch: the list stays empty
             				// until the new enrichment chain finishes and sets a new adapter.
             				state=2;
-            				count = 0;
+            				startPosition = 0;
             				
             				
             				userWantMeList();
