@@ -245,7 +245,7 @@ public class MyWorkListActivity extends Activity implements DragListView.IDragLi
 
 			@Override
 			public View getView(final int position, View conVertView,
-					ViewGroup arg2) {
+					ViewGroup parent) {
 				Holder holder;
 				if (conVertView==null) {
 					conVertView=inflater.inflate(R.layout.item_course_study, null);
@@ -259,7 +259,7 @@ public class MyWorkListActivity extends Activity implements DragListView.IDragLi
 				conVertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(getActivity(),HomeWorkMessageActivity.class);
 						intent.putExtra("courseId", courseStudies.get(position).getCourseId());
 						intent.putExtra("workId", courseStudies.get(position).getId());
