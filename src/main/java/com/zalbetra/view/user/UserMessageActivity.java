@@ -85,7 +85,7 @@ public class UserMessageActivity extends Activity {
 		mPhotoPopWindow = new PhotoPopWindow(this, top_lin);
 		mMediaScanner = new MediaScanner(this, 0);
 
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 		userlogin = sp.getString("username", null);
 		password = sp.getString("password", null);
 		if (!Util.isNull(Util.getUser().getGender())) {
