@@ -90,9 +90,7 @@ public class MyTestListActivity extends Activity implements DragListView.IDragLi
                 if (map != null) {
                     try {
                         Map<String, String> juan_map = JsonUtil.getJosn(map.get("list"));
-                        List<CourseStudy> tmplist = JSONArray.parseArray(juan_map.get("list"), CourseStudy.class);
-
-                        courseStudies.addAll(tmplist);
+                        courseStudies.addAll(JSONArray.parseArray(juan_map.get("list"), CourseStudy.class));
                         courseStudyAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {

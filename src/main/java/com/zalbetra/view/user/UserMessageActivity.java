@@ -1,7 +1,6 @@
 package com.zalbetra.view.user;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -162,8 +161,7 @@ public class UserMessageActivity extends Activity {
 			case 2:// 相册
 				Uri uri = data.getData();
 				boolean isSDCard = true;
-				ContentResolver cr = this.getContentResolver();
-				Cursor cursor = cr.query(uri, null, null, null, null);
+				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				if (cursor != null) {
 					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					if (cursor.moveToFirst() && column >= 0) {
